@@ -1,0 +1,62 @@
+package app.scene;
+
+import android.content.SharedPreferences;
+
+import org.w3c.dom.Element;
+
+/**
+ * Invisible sprite that moves the scene camera along a PathTracker and
+ * updates the shared view and projection matrices.
+ */
+public class CameraLayer extends BaseSprite {
+    private PathTracker cameraPath = new PathTracker();
+
+    CameraLayer(Element element) {
+        super(element);
+        this.drawSolver = false;
+    }
+
+    @Override
+    protected void applyUniforms() {
+    }
+
+    @Override
+    public void load(SharedPreferences prefs) {
+    }
+
+    @Override
+    protected void tick() {
+        this.cameraPath.advance();
+        MatrixMath.setIdentity(this.matrix, 0);
+        Vec3 readingDir = this.cameraPath.getHead();
+        // Eye position, driven by the smoothed posX and target x. With both 0 the eye is at (0,
+        // 4.5, −14).
+        GlState.lightDir[0] = (-GlState.posX * 10.0f) + (GlState.lightColor[0] * 0.25f);
+        GlState.lightDir[1] = (GlState.posX * 2.0f) + 4.5f;
+        GlState.lightDir[2] = -14.0f - (GlState.posX * 4.0f);
+        // The look-at target eases toward the path head: x at 1% per tick, z at 10% per tick, y
+        // fixed at 0.5.
+        GlState.lightColor[0] = (GlState.lightColor[0] * 0.99f) + (readingDir.xValue * 0.01f);
+        GlState.lightColor[1] = 0.5f;
+        float[] target = GlState.lightColor;
+        target[2] = (GlState.lightColor[2] * 0.9f) + (readingDir.zValue * 0.1f);
+        MatrixMath.setLookAtM(GlState.modelMatrix, 0,
+            GlState.lightDir[0], GlState.lightDir[1], GlState.lightDir[2],
+            GlState.lightColor[0], GlState.lightColor[1], GlState.lightColor[2],
+            0.0f, 1.0f, 0.0f);
+        // Combines the frustum from updateProjection with the look-at matrix, so updateProjection
+        // must have run first. tempMatrix gets the inverse.
+        MatrixMath.multiplyMM(GlState.projectionMatrix, 0, GlState.viewMatrix, 0, GlState.modelMatrix, 0);
+        MatrixMath.multiplyMM(GlState.normalMatrix, 0, GlState.mvpMatrix, 0, GlState.modelMatrix, 0);
+        MatrixMath.invertMatrix(GlState.tempMatrix, 0, GlState.projectionMatrix, 0);
+        GlUtils.computeReflection(GlState.viewProjMatrix, false);
+        GlUtils.computeReflection(GlState.inverseMatrix, true);
+    }
+
+    /**
+     * Nothing is drawn; this sprite only updates camera state in tick().
+     */
+    @Override
+    public void draw() {
+    }
+}

@@ -1,0 +1,279 @@
+package app.scene;
+
+import android.opengl.GLES20;
+import android.opengl.GLU;
+
+import com.badlogic.gdx.backends.android.AndroidGL20;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+
+/**
+ * Process-wide GL state kept in static fields. The per-frame matrices exist only once an instance
+ * has been built, which initGl does.
+ */
+public class GlState {
+    public static int[] spareIds;
+    public static ArrayList pendingObjects;
+    public static ArrayList retiredObjects;
+    public static boolean loaded;
+    public static float smoothing;
+    public static int selectedId;
+    public static AndroidGL20 gl;
+    public static boolean ready;
+    public static float gravityX;
+    public static float gravityY;
+    public static float restitution;
+    public static float friction;
+    public static float zoom;
+    public static float cameraX;
+    private static FloatBuffer vertexBuffer;
+    protected static GlState instance;
+    public static float[] modelMatrix;
+    public static float[] viewMatrix;
+    public static float[] projectionMatrix;
+    public static float[] mvpMatrix;
+    public static float[] normalMatrix;
+    public static float[] tempMatrix;
+    public static boolean needsRedraw;
+    public static int width;
+    public static int height;
+    public static int screenHeight;
+    public static int shaderProgram;
+    public static float posX;
+    public static float posY;
+    public static int shapeType;
+    public static float[] viewProjMatrix;
+    public static float[] inverseMatrix;
+    public static int atlasWidth;
+    public static int atlasHeight;
+    public static int texWidth;
+    public static int texHeight;
+    public static float threshold;
+    public static float offsetX;
+    public static float offsetY;
+    public static float offsetZ;
+    public static float[] lightDir;
+    public static float[] lightColor;
+    public static float lightIntensity;
+    public static long startTime;
+    public static long lastTime;
+    public static int frameCount;
+    public static int fpsCounter;
+    public static int currentTexture;
+    public static String lastShaderName;
+    public static float fadeAlpha;
+    public static float fadeTime;
+    public static float fadeStart;
+    public static float fadeEnd;
+    public static ThreadLocal mapStore;
+    private static ThreadLocal textureIds;
+    private static ThreadLocal textureIndex;
+    public static float tilt;
+    public static float[] clearColor;
+    private static float[] scratchMatrix;
+    public static float[] vertexCache;
+    public static float[] uvCache;
+    public static float[] indexCache;
+    public static float depth;
+    public static float scale;
+    public static boolean vsync;
+    public static boolean wireframe;
+    public static float damping;
+    public static double[] cameraPos;
+    public static double[] mousePos;
+    public static boolean touchDown;
+    public static long lastTouchTime;
+    public static android.support.v4.c.c cache;
+    public static int layer;
+    public static boolean paused;
+    public static float opacity;
+    public static boolean dirty;
+    public static int maxFps;
+    public static float[] quadVertices;
+
+    static {
+        GlState.viewProjMatrix = new float[16];
+        GlState.inverseMatrix = new float[16];
+        GlState.atlasWidth = 512;
+        GlState.atlasHeight = 512;
+        GlState.texWidth = 512;
+        GlState.texHeight = 512;
+        GlState.threshold = 0.5f;
+        GlState.offsetX = 0f;
+        GlState.offsetY = 0f;
+        GlState.offsetZ = 0f;
+        GlState.lightDir = new float[3];
+        GlState.lightColor = new float[3];
+        GlState.lightIntensity = 0f;
+        GlState.startTime = 0;
+        GlState.lastTime = 0;
+        GlState.frameCount = 0;
+        GlState.fpsCounter = 0;
+        GlState.currentTexture = -1;
+        GlState.lastShaderName = "";
+        GlState.fadeAlpha = 0f;
+        GlState.fadeTime = 0f;
+        GlState.fadeStart = 0f;
+        GlState.fadeEnd = 0f;
+        GlState.mapStore = new MapThreadLocal();
+        GlState.textureIds = new IntArrayThreadLocal();
+        GlState.textureIndex = new IntegerThreadLocal();
+        GlState.tilt = 0f;
+        GlState.clearColor = new float[4];
+        GlState.scratchMatrix = new float[16];
+        GlState.vertexCache = new float[256];
+        GlState.uvCache = new float[256];
+        GlState.indexCache = new float[256];
+        GlState.depth = 0f;
+        GlState.scale = 0f;
+        GlState.vsync = true;
+        GlState.wireframe = false;
+        GlState.damping = 0.9f;
+        GlState.cameraPos = new double[]{0, 0, 0};
+        GlState.mousePos = new double[]{0, 0};
+        GlState.touchDown = false;
+        GlState.lastTouchTime = 0;
+        GlState.cache = new android.support.v4.c.c();
+        GlState.layer = 0;
+        GlState.paused = false;
+        GlState.opacity = 0.5f;
+        GlState.dirty = false;
+        GlState.maxFps = 25;
+        GlState.quadVertices = new float[]{-1f, -1f, 1f, 1f, 1f, -1f, 1f, 1f, 1f, 1f, 1f, 1f, -1f, 1f,
+                1f, 1f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f};
+    }
+
+    /**
+     * Each construction replaces the shared matrices with fresh zeroed arrays, so references taken
+     * earlier stop tracking the current ones.
+     */
+    public GlState() {
+        super();
+        GlState.instance = this;
+        GlState.modelMatrix = new float[16];
+        GlState.viewMatrix = new float[16];
+        GlState.projectionMatrix = new float[16];
+        GlState.mvpMatrix = new float[16];
+        GlState.normalMatrix = new float[16];
+        GlState.tempMatrix = new float[16];
+    }
+
+    /**
+     * Reads one GL error flag. GL_NO_ERROR is 0, so zero returns at once; otherwise one more
+     * pending flag is read and dropped.
+     */
+    public static void checkGlError() {
+        int error = GLES20.glGetError();
+        if(error <= 0) {
+            return;
+        }
+
+        GLU.gluErrorString(error);
+        GLES20.glGetError();
+    }
+
+    /**
+     * Acts only on the calling thread's table. It deletes the first count ids, zeroes all 256
+     * slots and resets the counter so that nextTextureId starts at slot 0 again. A count of 0 does
+     * nothing.
+     */
+    public static void deleteAllTextures() {
+        int count = ((Integer) GlState.textureIndex.get()).intValue();
+        if(count != 0) {
+            GLES20.glDeleteTextures(count, (int[]) GlState.textureIds.get(), 0);
+            int index;
+            for(index = 0; index < ((int[]) GlState.textureIds.get()).length; ++index) {
+                ((int[]) GlState.textureIds.get())[index] = 0;
+            }
+
+            GlState.textureIndex.set(Integer.valueOf(0));
+        }
+    }
+
+    /**
+     * Id 0 is ignored. The id is searched in the calling thread's 256 slots; a match is deleted
+     * and its slot zeroed, but the counter is not lowered, so that slot is not handed out again
+     * before deleteAllTextures.
+     */
+    public static void deleteTexture(int textureId) {
+        int slot = 0;
+        if(textureId != 0) {
+            int[] ids = (int[]) GlState.textureIds.get();
+            while(true) {
+                if(slot >= 256) {
+                    break;
+                }
+
+                if(ids[slot] == textureId) {
+                    break;
+                }
+
+                ++slot;
+            }
+
+            if(slot < 256) {
+                GLES20.glDeleteTextures(1, ids, slot);
+                ids[slot] = 0;
+            }
+            else {
+                // Not found in this thread's table, GL receives id 0, which glDeleteTextures
+                // ignores.
+                GLES20.glDeleteTextures(1, new int[1], 0);
+            }
+        }
+    }
+
+    // Draws the 10-vertex fan built in initGl, moved to (x, z) and scaled by size on the x and z axes.
+    public static void drawQuad(float x, float z, float size, int positionAttrib) {
+        ((Buffer)GlState.vertexBuffer).position(0);
+        // Needs initGl first. 5126 is GL_FLOAT, and stride 12 is three 4-byte floats per vertex.
+        // The position is reset first because the pointer reads from the current position.
+        GLES20.glVertexAttribPointer(positionAttrib, 3, 5126, false, 12, ((Buffer)GlState.vertexBuffer));
+        MatrixMath.setIdentity(GlState.scratchMatrix, 0);
+        MatrixMath.translateInPlace(GlState.scratchMatrix, 0, x, 0f, z);
+        // Translating and then scaling gives T·S, so vertices are scaled before they are moved.
+        // With x=1, z=2 and size=2, (0.05, 0.1, 0) maps to (1.1, 0.1, 2).
+        MatrixMath.scaleInPlace(GlState.scratchMatrix, 0, size, 1f, size);
+        // This matrix is sent as the whole MVP, so no view or projection is applied here.
+        GLES20.glUniformMatrix4fv(ShaderUniforms.mvpLocation, 1, false, GlState.scratchMatrix, 0);
+        // Mode 6 is GL_TRIANGLE_FAN, drawn over all 10 vertices.
+        GLES20.glDrawArrays(6, 0, 10);
+    }
+
+    public static void initGl() {
+        GlState.instance = new GlState();
+        GlState.gl = new AndroidGL20();
+        float[] vertices = new float[30];
+        int index;
+        for(index = 0; index < 10; ++index) {
+            // Steps of -36° give 10 points, clockwise seen from +y, on a circle of radius 0.05 at
+            // height 0.1.
+            double angle = -6.283185307179586 * (((double)index)) / 10.0;
+            vertices[index * 3] = (((float)Math.sin(angle))) * 0.05f;
+            vertices[index * 3 + 1] = 0.1f;
+            vertices[index * 3 + 2] = (((float)Math.cos(angle))) * 0.05f;
+        }
+
+        // 120 bytes = 30 floats × 4. Native byte order is what GL reads client-side arrays in.
+        ByteBuffer buffer = ByteBuffer.allocateDirect(120);
+        buffer.order(ByteOrder.nativeOrder());
+        GlState.vertexBuffer = buffer.asFloatBuffer();
+        GlState.vertexBuffer.put(vertices);
+        ((Buffer)GlState.vertexBuffer).position(0);
+    }
+
+    /**
+     * Generates one id into the calling thread's next slot and advances the counter. A thread gets
+     * 256 calls between deleteAllTextures calls; the next call indexes past the array.
+     */
+    public static int nextTextureId() {
+        GLES20.glGenTextures(1, (int[]) GlState.textureIds.get(), ((Integer) GlState.textureIndex.get()).intValue());
+        int textureId = ((int[]) GlState.textureIds.get())[((Integer) GlState.textureIndex.get()).intValue()];
+        GlState.textureIndex.set(Integer.valueOf(((Integer) GlState.textureIndex.get()).intValue() + 1));
+        return textureId;
+    }
+}

@@ -1,0 +1,7 @@
+package app.scene;
+
+/**
+ * Marker interface with no members. SpriteManager implements it.
+ */
+public interface SpriteListener {
+}

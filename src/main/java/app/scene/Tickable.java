@@ -1,0 +1,7 @@
+package app.scene;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tickable {
+}

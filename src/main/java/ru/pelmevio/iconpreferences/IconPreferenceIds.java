@@ -1,0 +1,7 @@
+package ru.pelmevio.iconpreferences;
+
+/**
+ * Declares no members.
+ */
+public final class IconPreferenceIds {
+}

@@ -1,0 +1,7 @@
+package ru.pelmevio.resources;
+
+/**
+ * Declares no members, so it provides no ids of its own.
+ */
+public final class PelmevioIds {
+}

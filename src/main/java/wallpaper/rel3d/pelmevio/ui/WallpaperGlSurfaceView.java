@@ -1,0 +1,22 @@
+package wallpaper.rel3d.pelmevio.ui;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
+
+class WallpaperGlSurfaceView extends GLSurfaceView {
+    final GlWallpaperEngine engine;
+
+    WallpaperGlSurfaceView(GlWallpaperEngine engine, Context context) {
+        super(context);
+        this.engine = engine;
+    }
+
+    /**
+     * Returns the engine's holder so the view draws on the wallpaper surface, not its own.
+     */
+    @Override
+    public SurfaceHolder getHolder() {
+        return engine.getSurfaceHolder();
+    }
+}
