@@ -16,7 +16,7 @@ public class AnimatedObject {
 	 */
 	public AnimatedObject(Element element)
 	{
-		type = BirdType.valueOf(XmlUtil.attr(element, "aType"));
+		type = BirdType.valueOf(XmlUtil.getAttribute(element, "aType"));
 		// Random phases put each bird at a different point of the shared path.
 		if (type == BirdType.FlyingBird) {
 			phaseX = (float) (Math.random() * Math.PI * 2.0f);
@@ -32,7 +32,7 @@ public class AnimatedObject {
 			phaseX = 1.0f; phaseY = 0.89f; phaseZ = 2.32f;
 			timeOffset = 0;
 			// Float.parseFloat throws if aTimeOffset is absent or not a number.
-			timeOffset = Float.parseFloat(XmlUtil.attr(element,"aTimeOffset"));
+			timeOffset = Float.parseFloat(XmlUtil.getAttribute(element,"aTimeOffset"));
 		}
 		
 		Element objAnim = (Element)XmlUtil.childElement((Node) element, "animation");
@@ -60,7 +60,7 @@ public class AnimatedObject {
 			// The phase runs from pi to pi+10 and repeats every 100 s of wall clock.
 			float phase = 3.14159f + ((int) (System.currentTimeMillis() % (1000 * 100))) * 0.0001f;
 			MatrixMath.translateInPlace(cEnt,0,
-					sprite.placement.xValue+frame.offsetX, 0.01f, frame.posZ+frame.offsetZ);
+					sprite.placement.posX+frame.offsetX, 0.01f, frame.posY+frame.offsetY);
 			float sin = ((float) Math.sin(phase)) * 30.0f;
 			MatrixMath.rotateAxis(cEnt,0,frame.yaw
 					+ sin, 0, 1, 0);
@@ -68,7 +68,7 @@ public class AnimatedObject {
 				MatrixMath.scaleInPlace(cEnt,0,frame.scale,frame.scale,frame.scale);
 			// The offsets shrink by 1% per draw call, so a push fades out.
 			frame.offsetX *= 0.99;
-			frame.offsetZ *= 0.99;
+			frame.offsetY *= 0.99;
 			} //JOINT
 			break;
 		case FlyingBird:
@@ -171,8 +171,8 @@ public class AnimatedObject {
 			}
 			// The path position is stored in the frame so other readers of the frame can see it.
 			frame.posX = tx;
-			frame.posZ = tz;
-			MatrixMath.translateInPlace(cEnt,0,tx+frame.offsetX,0f,tz+frame.offsetZ);
+			frame.posY = tz;
+			MatrixMath.translateInPlace(cEnt,0,tx+frame.offsetX,0f,tz+frame.offsetY);
 			MatrixMath.multiplyMM(GlState.uvCache,0,cEnt,0,GlState.vertexCache,0);			
 			MatrixMath.copyMatrix(GlState.uvCache, cEnt);
 			} //duck

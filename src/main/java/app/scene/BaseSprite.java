@@ -10,10 +10,10 @@ import java.util.Map;
 import org.w3c.dom.Element;
 
 import static android.opengl.GLES20.*;
-import static app.scene.ResourceApplication.checkGlError;
-import static app.scene.ResourceApplication.mapStore;
-import static app.scene.ResourceLoader.readResourceText;
-import static app.scene.XmlUtil.attribute;
+import static app.scene.GlState.checkGlError;
+import static app.scene.GlState.mapStore;
+import static app.scene.ResourceApplication.readResourceText;
+import static app.scene.XmlUtil.getAttribute;
 
 /**
  * Base of drawable sprites: it holds the shader program, vertex data and the model matrix.
@@ -75,7 +75,7 @@ abstract public class BaseSprite {
 		if (stride > 4 * 3)
 			nComp = 3;
 		checkGlError();
-		if (ResourceApplication.currentTexture != program)
+		if (GlState.currentTexture != program)
 			glUseProgram(program);
 		checkGlError();
 		applyUniforms();
@@ -98,11 +98,11 @@ abstract public class BaseSprite {
 					/ stride);
 		} else {
 			glBindBuffer(GL_ARRAY_BUFFER, vbo);
-			ResourceApplication.gl.glVertexAttribPointer(posAttrib, nComp,
+			GlState.gl.glVertexAttribPointer(posAttrib, nComp,
 					GL_FLOAT, false, stride, 0);
 			if (stride > 4 * 3) {
 				glEnableVertexAttribArray(texCoordAttrib);
-				ResourceApplication.gl.glVertexAttribPointer(texCoordAttrib, 2,
+				GlState.gl.glVertexAttribPointer(texCoordAttrib, 2,
 						GL_FLOAT, false, stride, 12);
 			}
 			glDrawArrays(GL_TRIANGLES, 0, vertexCount * 4
@@ -126,7 +126,7 @@ abstract public class BaseSprite {
 		// A positive solverRadius draws a quad at the model's X/Z translation instead of the mesh.
 		if (solverRadius > 0.0f) {
 			glEnableVertexAttribArray(ShaderUniforms.posAttribLoc);
-			ResourceApplication.drawQuad(
+			GlState.drawQuad(
 					matrix[12], matrix[14], solverRadius, ShaderUniforms.posAttribLoc);
 		} else {
 			// Y is flipped only for the upload and restored straight after, so draw() still sees
@@ -148,7 +148,7 @@ abstract public class BaseSprite {
 				glDisable(GL_CULL_FACE);
 				glBindBuffer(GL_ARRAY_BUFFER, vbo);
 				glEnableVertexAttribArray(ShaderUniforms.posAttribLoc);
-				ResourceApplication.gl.glVertexAttribPointer(
+				GlState.gl.glVertexAttribPointer(
 						ShaderUniforms.posAttribLoc, nComp, GL_FLOAT, false, stride, 0);
 				glDrawArrays(GL_TRIANGLES, 0, vertexCount * 4
 						/ stride);
@@ -226,13 +226,13 @@ abstract public class BaseSprite {
 
 	public BaseSprite(Element descriptor) {
 		if (descriptor != null) {
-			String vis = attribute(descriptor, "visible");
+			String vis = getAttribute(descriptor, "visible");
 			// The "interactable" attribute is read into drawO.
-			String drawO = attribute(descriptor, "interactable");
-			String firstPassFlag = attribute(descriptor, "draw_origin");
-			String secondPassFlag = attribute(descriptor, "draw_reflect");
-			String drawSolver = attribute(descriptor, "draw_solver");
-			String drawSolverReflect = attribute(descriptor,
+			String drawO = getAttribute(descriptor, "interactable");
+			String firstPassFlag = getAttribute(descriptor, "draw_origin");
+			String secondPassFlag = getAttribute(descriptor, "draw_reflect");
+			String drawSolver = getAttribute(descriptor, "draw_solver");
+			String drawSolverReflect = getAttribute(descriptor,
 					"draw_solver_reflect");
 			if (vis != null)
 				visible = Boolean.parseBoolean(vis);
@@ -247,7 +247,7 @@ abstract public class BaseSprite {
 			if (drawSolverReflect != null)
 				this.drawSolverReflect = Boolean
 						.parseBoolean(drawSolverReflect);
-			String radius_attr = attribute(descriptor, "solver_radius");
+			String radius_attr = getAttribute(descriptor, "solver_radius");
 			if (radius_attr != null)
 				this.solverRadius = Float.parseFloat(radius_attr);
 		}

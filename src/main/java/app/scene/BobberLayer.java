@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import org.w3c.dom.Element;
 
 /**
- * Floating object that follows a PathTracker over the water and is rotated
+ * Floating object that follows a WaterSimulation over the water and is rotated
  * along the tracker's direction. The mesh is chosen by the "prefs_object" setting.
  */
 public class BobberLayer extends Mesh3dSprite {
-    private PathTracker tracker = new PathTracker();
+    private WaterSimulation tracker = new WaterSimulation();
     private float smoothedAngle = 0.0f;
 
     BobberLayer(Element element) {
@@ -17,8 +17,8 @@ public class BobberLayer extends Mesh3dSprite {
         this.followStrength = 1.0f;
         this.paused = true;
         this.meshFile = "bobber1_3ds";
-        this.textureName = "bobber1";
-        this.textureKey = "#texture#" + this.textureName;
+        this.textureFile = "bobber1";
+        this.textureKey = "#texture#" + this.textureFile;
         this.wave = 1.0f;
         this.drawSolver = true;
         this.depthScale = 0.125f;
@@ -28,17 +28,17 @@ public class BobberLayer extends Mesh3dSprite {
     protected void tick() {
         // Advanced once per tick: the head gives the position and the tail gives the heading
         // vector.
-        this.tracker.advance();
+        this.tracker.step();
         MatrixMath.setIdentity(this.matrix, 0);
-        Vec3 position = this.tracker.getHead();
-        Vec3 velocity = this.tracker.getTail();
+        Vec3 position = this.tracker.getHeadPosition();
+        Vec3 velocity = this.tracker.getTailMatrix();
         this.placement.offsetX = position.xValue;
-        this.placement.offsetZ = position.zValue;
+        this.placement.offsetY = position.zValue;
         // Rides 0.4 above the tracker height. The x/z offsets are kept in placement.
         MatrixMath.translateInPlace(this.matrix, 0,
-            this.placement.baseX + this.placement.offsetX,
+            this.placement.posX + this.placement.offsetX,
             position.yValue + 0.4f,
-            this.placement.baseZ + this.placement.offsetZ);
+            this.placement.posY + this.placement.offsetY);
         // atan2(x, z) in degrees: heading (0,0,1) gives 0°, (1,0,0) gives 90°.
         float yawDegrees = ((float) Math.atan2((double) velocity.xValue, (double) velocity.zValue)) * 180.0f / 3.1415927f;
         MatrixMath.rotateAxis(this.matrix, 0, yawDegrees, 0.0f, 1.0f, 0.0f);
@@ -62,7 +62,7 @@ public class BobberLayer extends Mesh3dSprite {
         String object = prefs.getString("prefs_object", "bobber1");
         // Names must be set before super.load reads them; "bobber1" becomes mesh "bobber1_3ds".
         this.meshFile = object + "_3ds";
-        this.textureName = object;
+        this.textureFile = object;
         super.load(prefs);
     }
 }

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import org.w3c.dom.Element;
 
 /**
- * Invisible sprite that moves the scene camera along a PathTracker and
+ * Invisible sprite that moves the scene camera along a WaterSimulation and
  * updates the shared view and projection matrices.
  */
 public class CameraLayer extends BaseSprite {
-    private PathTracker cameraPath = new PathTracker();
+    private WaterSimulation cameraPath = new WaterSimulation();
 
     CameraLayer(Element element) {
         super(element);
@@ -26,9 +26,9 @@ public class CameraLayer extends BaseSprite {
 
     @Override
     protected void tick() {
-        this.cameraPath.advance();
+        this.cameraPath.step();
         MatrixMath.setIdentity(this.matrix, 0);
-        Vec3 readingDir = this.cameraPath.getHead();
+        Vec3 readingDir = this.cameraPath.getHeadPosition();
         // Eye position, driven by the smoothed posX and target x. With both 0 the eye is at (0,
         // 4.5, −14).
         GlState.lightDir[0] = (-GlState.posX * 10.0f) + (GlState.lightColor[0] * 0.25f);

@@ -19,10 +19,10 @@ public class ContactPair {
     public void resolveCollision() {
         BodyState firstBody = this.first.getFrame();
         BodyState secondBody = this.second.getFrame();
-        // Each centre is x plus offset, so the test uses positions already shifted by earlier
+        // Each centre is posX plus offset, so the test uses positions already shifted by earlier
         // pushes.
-        float dx = firstBody.x - secondBody.x + firstBody.offsetX - secondBody.offsetX;
-        float dy = firstBody.y - secondBody.y + firstBody.offsetY - secondBody.offsetY;
+        float dx = firstBody.posX - secondBody.posX + firstBody.offsetX - secondBody.offsetX;
+        float dy = firstBody.posY - secondBody.posY + firstBody.offsetY - secondBody.offsetY;
         float distance = ((float)Math.sqrt(((double)(dx * dx + dy * dy))));
         if(distance < firstBody.radius + secondBody.radius) {
             // Each body is pushed by the full overlap in opposite directions, and both velocity

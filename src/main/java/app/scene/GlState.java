@@ -29,6 +29,11 @@ public class GlState {
     public static float restitution;
     public static float friction;
     public static float zoom;
+    public static float aspect;
+    public static boolean debugDraw;
+    public static boolean sceneLoaded;
+    public static int frameStart;
+    public static int touchAction;
     public static float cameraX;
     private static FloatBuffer vertexBuffer;
     protected static GlState instance;
@@ -239,7 +244,7 @@ public class GlState {
         // With x=1, z=2 and size=2, (0.05, 0.1, 0) maps to (1.1, 0.1, 2).
         MatrixMath.scaleInPlace(GlState.scratchMatrix, 0, size, 1f, size);
         // This matrix is sent as the whole MVP, so no view or projection is applied here.
-        GLES20.glUniformMatrix4fv(ShaderUniforms.mvpLocation, 1, false, GlState.scratchMatrix, 0);
+        GLES20.glUniformMatrix4fv(ShaderUniforms.mvpUniformLoc, 1, false, GlState.scratchMatrix, 0);
         // Mode 6 is GL_TRIANGLE_FAN, drawn over all 10 vertices.
         GLES20.glDrawArrays(6, 0, 10);
     }

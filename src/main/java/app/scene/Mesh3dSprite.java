@@ -15,9 +15,9 @@ import static android.opengl.GLES20.*;
 import static app.scene.GlUtils.computeReflection;
 import static app.scene.GlUtils.lerp;
 import static app.scene.GlUtils.uploadTexture;
-import static app.scene.ResourceApplication.*;
-import static app.scene.XmlUtil.attribute;
-import static app.scene.XmlUtil.child;
+import static app.scene.GlState.*;
+import static app.scene.XmlUtil.childElement;
+import static app.scene.XmlUtil.getAttribute;
 
 /**
  * Sprite drawn from a mesh file and a texture, with placement read from descriptor attributes.
@@ -58,23 +58,23 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		matrix = new float[16];
 		uniformNameList = uniformNames;
 		if (descriptor != null) {
-			this.meshFile = attribute(descriptor, "file");
-			this.textureFile = attribute(descriptor, "texture");
+			this.meshFile = getAttribute(descriptor, "file");
+			this.textureFile = getAttribute(descriptor, "texture");
 			if (textureFile != null)
 				textureKey = "#texture#" + textureFile;
 			// Sprites naming the same mesh file share this key, and so share one VBO and one
 			// loaded flag in the map store.
 			if (meshFile != null)
 				cacheKey = "#mesh3d#" + meshFile;
-			String xval = attribute(descriptor, "x");
-			String yval = attribute(descriptor, "y");
-			String zval = attribute(descriptor, "i_rad");
-			String text = attribute(descriptor, "angle");
-			String scaleTxt = attribute(descriptor, "scale");
-			String strFollow = attribute(descriptor, "follow");
-			String strOffsetX = attribute(descriptor, "follow_dx");
-			String strOffsetY = attribute(descriptor, "follow_dy");
-			String strCameraHeight = attribute(descriptor, "follow_dz");
+			String xval = getAttribute(descriptor, "x");
+			String yval = getAttribute(descriptor, "y");
+			String zval = getAttribute(descriptor, "i_rad");
+			String text = getAttribute(descriptor, "angle");
+			String scaleTxt = getAttribute(descriptor, "scale");
+			String strFollow = getAttribute(descriptor, "follow");
+			String strOffsetX = getAttribute(descriptor, "follow_dx");
+			String strOffsetY = getAttribute(descriptor, "follow_dy");
+			String strCameraHeight = getAttribute(descriptor, "follow_dz");
 			if (xval != null)
 				this.placement.posX = Float.parseFloat(xval);
 			if (yval != null)
@@ -95,7 +95,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 				this.cameraHeight = Float.parseFloat(strCameraHeight);
 			// An animation element forces followStrength to 0.02, overriding any "follow"
 			// attribute read above.
-			Element animElem = (Element) child(descriptor, "animation");
+			Element animElem = (Element) childElement(descriptor, "animation");
 			if (animElem != null) {
 				this.animation = new AnimatedObject(animElem);
 				this.followStrength = 0.02f;
@@ -109,7 +109,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		// The texture is uploaded once per textureKey for each map store, and later sprites reuse
 		// the id. reloadAll installs a fresh map, so after a reload this branch uploads again.
 		if (((Map) mapStore.get()).containsKey(textureKey) == false) {
-			textureId = newTextureId();
+			textureId = nextTextureId();
 			glActiveTexture(GL_TEXTURE0);
 			glBindTexture(GL_TEXTURE_2D, textureId);
 			glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
@@ -190,7 +190,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		if (((Map) mapStore.get()).containsKey(String.valueOf(textureKey)
 				+ "#loaded_flag") == false) {
 			texture = new TextureData(
-					ResourceLoader
+					ResourceApplication
 							.loadBitmap(textureFile, GlUtils.getContext()));
 			((Map) mapStore.get()).put(String.valueOf(textureKey)
 					+ "#loaded_flag", 1);
@@ -217,7 +217,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		float[] projOblique;
 		// debugDraw swaps in normalMatrix and inverseMatrix, which solveCamera fills alongside the
 		// usual pair.
-		if (ResourceApplication.debugDraw == false) {
+		if (GlState.debugDraw == false) {
 			projMat = projectionMatrix;
 			projOblique = viewProjMatrix;
 		} else {
@@ -226,7 +226,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		}
 		// Shared uniforms are sent only when the program differs from the one drawPass last
 		// recorded. Consecutive sprites on one program reuse them.
-		if (ResourceApplication.currentTexture != program) {
+		if (GlState.currentTexture != program) {
 			glUniform4fv(fogColorHandle, 1, clearColor, 0);
 			glUniformMatrix4fv(projMatrixHandle, 1, false, projMat, 0);
 			glUniformMatrix4fv(projMatrixHandle2, 1, false, projOblique, 0);
@@ -269,13 +269,13 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 				// The height is fixed at 0.01, and velocity is added on top of the stored
 				// position.
 				MatrixMath.translateInPlace(matrix, 0, this.placement.posX
-						+ this.placement.velX, 0.01f, this.placement.posY
-						+ this.placement.velY);
+						+ this.placement.offsetX, 0.01f, this.placement.posY
+						+ this.placement.offsetY);
 				MatrixMath.rotateAxis(matrix, 0,
 						(float) Math.sin(globalTime) * 30.0f, 0, 1.0f, 0);
 				// The velocity keeps 99% per tick, about 37% after 100 ticks.
-				this.placement.velX *= 0.99;
-				this.placement.velY *= 0.99;
+				this.placement.offsetX *= 0.99;
+				this.placement.offsetY *= 0.99;
 				MatrixMath.rotateAxis(matrix, 0, this.placement.angle, 0, 1f, 0);
 				if (this.placement.scale != 1.0f) {
 					MatrixMath.scaleInPlace(matrix, 0, this.placement.scale,
@@ -309,13 +309,13 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 			lightColor[1] = this.cameraHeight;
 			lightColor[2] = lerp(lightColor[2], matrix[14], keepFollowZ)
 					+ this.offsetY;
-			MatrixMath.setLookAtM(cameraMatrix,
+			MatrixMath.setLookAtM(GlState.modelMatrix,
 					0, lightDir[0], lightDir[1], lightDir[2], lightColor[0],
 					lightColor[1], lightColor[2], 0, 1.0f, 0);
 			MatrixMath.multiplyMM(projectionMatrix, 0, viewMatrix, 0,
-					cameraMatrix, 0);
+					GlState.modelMatrix, 0);
 			MatrixMath.multiplyMM(normalMatrix, 0, mvpMatrix, 0,
-					cameraMatrix, 0);
+					GlState.modelMatrix, 0);
 			// The four corners in quadVertices[0..15] are mapped through this inverse into
 			// quadVertices[16..31].
 			MatrixMath.invertMatrix(tempMatrix, 0, projectionMatrix, 0);

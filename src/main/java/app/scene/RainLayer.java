@@ -32,7 +32,7 @@ public class RainLayer extends BaseSprite {
         // Drop count is the rain setting ×10, so 0.5 gives 5. Positions are re-rolled on every
         // pass.
         this.rainDrops = (int) (GlState.depth * 10.0f);
-        GLES20.glUniform1f(ShaderUniforms.depthLocation, this.depthScale);
+        GLES20.glUniform1f(ShaderUniforms.depthScaleLoc, this.depthScale);
         this.vertexBuffer.position(0);
         GLES20.glEnableVertexAttribArray(this.posAttrib);
         GLES20.glVertexAttribPointer(this.posAttrib, 3, 5126, false, this.stride, this.vertexBuffer);
@@ -40,7 +40,7 @@ public class RainLayer extends BaseSprite {
             MatrixMath.setIdentity(this.matrix, 0);
             // x and z are uniform in [−9, 9).
             MatrixMath.translateInPlace(this.matrix, 0, ((float) Math.random()) * 18.0f - 9.0f, 0.0f, ((float) Math.random()) * 18.0f - 9.0f);
-            GLES20.glUniformMatrix4fv(ShaderUniforms.modelLocation, 1, false, this.matrix, 0);
+            GLES20.glUniformMatrix4fv(ShaderUniforms.mvpUniformLoc, 1, false, this.matrix, 0);
             GLES20.glDrawArrays(6, 0, 10);
         }
         GLES20.glDisableVertexAttribArray(this.posAttrib);

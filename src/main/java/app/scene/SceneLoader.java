@@ -12,7 +12,7 @@ public class SceneLoader {
 	 * Returns null for an unlisted type, and the caller skips it.
 	 */
 	public static BaseSprite createObject(Element e) {
-		String type = XmlUtil.attr(e,"type");
+		String type = XmlUtil.getAttribute(e,"type");
 		BaseSprite basicSprite=null;
 		if (type.equals("background"))
 			basicSprite = new BackgroundLayer(e);
@@ -40,8 +40,8 @@ public class SceneLoader {
 	public static void loadScene(Element sceneEl,ArrayList sprites, 
 			ArrayList touchListeners,ArrayList updates, BaseSprite sceneRoot)
 	{
-		String fogLevel = XmlUtil.attr(sceneEl,"fog_level");
-		String fogColor = XmlUtil.attr(sceneEl,"fog_color");
+		String fogLevel = XmlUtil.getAttribute(sceneEl,"fog_level");
+		String fogColor = XmlUtil.getAttribute(sceneEl,"fog_color");
 		// tilt is both the fog level and the alpha of the clear colour.
 		if (fogLevel!=null)
 			GlState.tilt = Float.parseFloat(fogLevel);
@@ -66,9 +66,9 @@ public class SceneLoader {
 					sprites.add(basicSprite);
 					// A sprite whose handle includes TOUCH must be a SpriteListener, and one with
 					// PREFS must be a Tickable, or the cast throws.
-					if (InputFlag.TOUCH.includes(basicSprite.handle))
+					if (InputFlag.TOUCH.isSet(basicSprite.handle))
 						touchListeners.add((SpriteListener)basicSprite);
-					if (InputFlag.PREFS.includes(basicSprite.handle))
+					if (InputFlag.PREFS.isSet(basicSprite.handle))
 						updates.add((Tickable)basicSprite);
 				}
 			}

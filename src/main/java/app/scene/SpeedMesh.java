@@ -11,8 +11,8 @@ public class SpeedMesh extends Mesh3dSprite {
 	public SpeedMesh(Element e) {
 		super(e);
 		if (e!=null) {
-			String s = XmlUtil.attr(e, "speedx");
-			String sy = XmlUtil.attr(e, "speedy");
+			String s = XmlUtil.getAttribute(e, "speedx");
+			String sy = XmlUtil.getAttribute(e, "speedy");
 			if (s!=null)
 				speedX = Float.parseFloat(s);
 			if (sy!=null)
@@ -23,13 +23,13 @@ public class SpeedMesh extends Mesh3dSprite {
 	@Override
 	protected void tick() {
 		// Speed is in units per 512 ticks.
-		placement.xValue+=speedX*(1.0f/512.0f);
-		placement.yValue+=speedY*(1.0f/512.0f);
+		placement.posX+=speedX*(1.0f/512.0f);
+		placement.posY+=speedY*(1.0f/512.0f);
 		// Wraps position into [-10, 10]. One wrap per tick assumes each step is smaller than 20.
-		if (placement.yValue<-10) placement.yValue+=20;
-		if (placement.yValue>10) placement.yValue-=20;
-		if (placement.xValue<-10) placement.xValue+=20;
-		if (placement.xValue>10) placement.xValue-=20;
+		if (placement.posY<-10) placement.posY+=20;
+		if (placement.posY>10) placement.posY-=20;
+		if (placement.posX<-10) placement.posX+=20;
+		if (placement.posX>10) placement.posX-=20;
 		super.tick();
 	}
 }

@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 
 import static android.opengl.GLES20.*;
 import static app.scene.GlUtils.lerp;
-import static app.scene.ResourceApplication.*;
+import static app.scene.GlState.*;
 
 /**
  * Owns the sprite list and every pair of interactable sprites.
@@ -85,7 +85,7 @@ public class SpriteManager implements SpriteListener {
 
 	public void releaseAll() {
 		checkGlError();
-		releaseResources();
+		deleteAllTextures();
 		checkGlError();
 		((Map) mapStore.get()).clear();
 	}
@@ -122,16 +122,16 @@ public class SpriteManager implements SpriteListener {
 	}
 
 	public void stepEffects() {
-		selectedId = lruCache.size();
+		selectedId = GlState.cache.a();
 		friction = lerp(friction, gravityX, 0.5f + damping * 0.4f);
 		restitution = lerp(restitution, gravityY, 0.5f + damping * 0.4f);
 		// Walks backwards so removing an entry doesn't skip the next one.
 		for (int ix = selectedId - 1; ix >= 0; --ix) {
-			if (((TouchRayCaster) lruCache.get(ix)).touchEnabled == true) {
-				lruCache.remove(ix);
+			if (((TouchRayCaster) GlState.cache.d(ix)).touchEnabled == true) {
+				GlState.cache.b(ix);
 				selectedId--;
 			} else {
-				((TouchRayCaster) lruCache.get(ix)).computeWorldPoints();
+				((TouchRayCaster) GlState.cache.d(ix)).computeWorldPoints();
 			}
 		}
 		int n = sprites.size();

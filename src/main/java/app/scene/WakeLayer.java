@@ -28,9 +28,9 @@ public class WakeLayer extends BaseSprite {
     @Override
     protected void tick() {
         // Segment count read by drawShadow; each segment is 9 vertices (27 floats).
-        GlState.selectedId = GlState.lruCache.size();
-        for (int i = 0; i < GlState.lruCache.size(); i++) {
-            TouchRayCaster splineRef = (TouchRayCaster) GlState.lruCache.get(i);
+        GlState.selectedId = GlState.cache.a();
+        for (int i = 0; i < GlState.cache.a(); i++) {
+            TouchRayCaster splineRef = (TouchRayCaster) GlState.cache.d(i);
             float x0 = splineRef.worldPoints[0];
             float z0 = splineRef.worldPoints[1];
             float x1 = splineRef.worldPoints[2];
@@ -106,8 +106,8 @@ public class WakeLayer extends BaseSprite {
         // only for this draw.
         if (GlState.vsync) {
             int vertsPerSpline = GlState.selectedId * 9;
-            GLES20.glUniform1f(ShaderUniforms.depthLocation, this.depthScale);
-            GLES20.glUniformMatrix4fv(ShaderUniforms.modelLocation, 1, false, this.matrix, 0);
+            GLES20.glUniform1f(ShaderUniforms.depthScaleLoc, this.depthScale);
+            GLES20.glUniformMatrix4fv(ShaderUniforms.mvpUniformLoc, 1, false, this.matrix, 0);
             this.vertexBuffer.position(0);
             GLES20.glEnableVertexAttribArray(this.posAttrib);
             GLES20.glVertexAttribPointer(this.posAttrib, 3, 5126, false, this.stride, this.vertexBuffer);

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import ru.pelmevio.PelmevioResourceIds.PelmevioLayoutIds;
-import ru.pelmevio.PelmevioResourceIds.PelmevioStringIds;
-import ru.pelmevio.PelmevioResourceIds.PelmevioViewIds;
+import ru.pelmevio.resources.PelmevioLayoutIds;
+import ru.pelmevio.resources.PelmevioStringIds;
+import ru.pelmevio.resources.PelmevioViewIds;
 
 /**
  * Launcher screen with a button that opens the wallpaper picker, plus link buttons for buying,

@@ -39,7 +39,7 @@ public class MyWallpaperService extends BaseWallpaperService {
 		GlUtils.init(getResources());
 		GlUtils.setService(this); 
 
-		WallpaperEngine wallpaperEngine = new WallpaperEngine(this);
+		SensorWallpaperEngine wallpaperEngine = new SensorWallpaperEngine(this);
 
 		// The result of the check is not used
 		supportsGles2();

@@ -32,7 +32,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	{
 		Preference selectPreference = (Preference) findPreference(propertyName);
 		selectPreference.setOnPreferenceClickListener(
-				new SelectorPreferenceClickListener(
+				new SelectorLaunchListener(
 					this,
 					entriesKey,
 					valuesKey,
@@ -149,7 +149,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 				(Preference)findPreference("share_button");
 		// The listener takes message, url, subject, title in that order, not the order resolved
 		// above.
-		sharePreference.setOnPreferenceClickListener(new SharePreferenceClickListener(this, message, url_app, subject, title));
+		sharePreference.setOnPreferenceClickListener(new ShareClickListener(this, message, url_app, subject, title));
 
 		// Paired with the unregister in onDestroy; keep both or neither.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);

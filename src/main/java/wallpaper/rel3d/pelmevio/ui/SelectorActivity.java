@@ -77,7 +77,7 @@ public class SelectorActivity extends Activity {
 		entryIconsResId = extras.getInt("EntriesIcons");
 		entryDescriptionsResId = extras.getInt("EntriesDescriptions");
 
-		listView.setOnItemClickListener(new EntryClickListener(this, adapter));
+		listView.setOnItemClickListener(new SelectorItemClickListener(this, adapter));
 
 		List<SelectorEntry> entries = loadEntries();
 

@@ -441,7 +441,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
     @Override
     public void onTouchEvent(MotionEvent event)
     {
-        // Each pointer keeps its own TouchRayCaster in GlState.lruCache, keyed by pointer id.
+        // Each pointer keeps its own TouchRayCaster in GlState.cache, keyed by pointer id.
         int eventType = event.getActionMasked();
         int activeIndex = event.getActionIndex();
         int activeId = event.getPointerId(activeIndex);
@@ -452,7 +452,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
 
-                ((TouchRayCaster) GlState.lruCache.get(activeId)).touchEnabled = true;
+                ((TouchRayCaster) GlState.cache.a(activeId)).touchEnabled = true;
                 break;
 
             case MotionEvent.ACTION_DOWN:
@@ -469,7 +469,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                 tch.touchPoints[2] = tch.touchPoints[0];
                 tch.touchPoints[3] = tch.touchPoints[1];
 
-                GlState.lruCache.put(activeId, tch);
+                GlState.cache.b(activeId, tch);
 
                 // Counts every pointer that goes down.
                 GlState.selectedId += 1;
@@ -484,7 +484,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                 for (i = 0; i < count; i++)
                 {
 
-                    TouchRayCaster tch2 = (TouchRayCaster) GlState.lruCache.get(event.getPointerId(i));
+                    TouchRayCaster tch2 = (TouchRayCaster) GlState.cache.a(event.getPointerId(i));
 
                     if (tch2 != null)
                     {

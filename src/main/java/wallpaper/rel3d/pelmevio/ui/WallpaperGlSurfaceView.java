@@ -17,6 +17,7 @@ class WallpaperGlSurfaceView extends GLSurfaceView {
      */
     @Override
     public SurfaceHolder getHolder() {
-        return engine.getSurfaceHolder();
+        // GLSurfaceView asks for its holder while constructing, before engine is assigned.
+        return engine == null ? super.getHolder() : engine.getSurfaceHolder();
     }
 }

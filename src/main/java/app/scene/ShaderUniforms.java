@@ -1,0 +1,12 @@
+package app.scene;
+
+/**
+ * Attribute and uniform locations of the ripple-source program (GlState.layer), set by
+ * FluidSimulation.update.
+ */
+public class ShaderUniforms {
+    public static int posAttribLoc;
+    public static int projUniformLoc;
+    public static int mvpUniformLoc;
+    public static int depthScaleLoc;
+}
