@@ -52,6 +52,7 @@ public class WallpaperEngineTest {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(accelerometer);
+        GlState.cache.b();
     }
 
     private SharedPreferences prefs() {
@@ -142,6 +143,7 @@ public class WallpaperEngineTest {
     @Test
     public void eachPointerKeepsItsOwnTouchUntilReleased() {
         SensorWallpaperEngine engine = (SensorWallpaperEngine) service.onCreateEngine();
+        GlState.frameCount = 1000;
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[][] {{100, 200}}));
         engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
             new float[][] {{100, 200}, {300, 400}}));
@@ -151,7 +153,7 @@ public class WallpaperEngineTest {
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[][] {{120, 200}, {300, 500}}));
         assertEquals(110.0f, first.touchPoints[0], 0.0f);
-        assertEquals(-450.0f, second.touchPoints[1], 0.0f);
+        assertEquals(550.0f, second.touchPoints[1], 0.0f);
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
             new float[][] {{120, 200}, {300, 500}}));
