@@ -266,14 +266,14 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 				// ten full sine periods, so the sway has no jump at the wrap.
 				float globalTime = 0.0001f * (int) (System.currentTimeMillis() % 628318L);
 				globalTime += 3.14159f;
-				// The height is fixed at 0.01, and velocity is added on top of the stored
+				// The height is fixed at 0.01, and the push offset is added on top of the stored
 				// position.
 				MatrixMath.translateInPlace(matrix, 0, this.placement.posX
 						+ this.placement.offsetX, 0.01f, this.placement.posY
 						+ this.placement.offsetY);
 				MatrixMath.rotateAxis(matrix, 0,
 						(float) Math.sin(globalTime) * 30.0f, 0, 1.0f, 0);
-				// The velocity keeps 99% per tick, about 37% after 100 ticks.
+				// The push offset keeps 99% per tick, about 37% after 100 ticks.
 				this.placement.offsetX *= 0.99;
 				this.placement.offsetY *= 0.99;
 				MatrixMath.rotateAxis(matrix, 0, this.placement.angle, 0, 1f, 0);

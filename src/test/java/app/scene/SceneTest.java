@@ -34,6 +34,8 @@ public class SceneTest {
         + "<object type='freemesh' file='leaf_3ds' texture='leaf' speedx='512' speedy='-256' interactable='true'/>"
         + "<object type='bobber' interactable='true'/>"
         + "<object type='bobberHidden'/>"
+        + "<object type='mesh3d'><animation aType='FlyingBird'/></object>"
+        + "<object type='mesh3d' x='3' y='4'><animation aType='JoinedObj'/></object>"
         + "<object type='unknown'/>"
         + "</scene>";
 
@@ -63,7 +65,8 @@ public class SceneTest {
 
         List sprites = field(scene, "sprites");
         Class[] types = {BackgroundLayer.class, AdvancedBackgroundLayer.class, WaterEffect.class, RainLayer.class,
-            WakeLayer.class, Mesh3dSprite.class, Mesh3dSprite.class, SpeedMesh.class, BobberLayer.class, CameraLayer.class};
+            WakeLayer.class, Mesh3dSprite.class, Mesh3dSprite.class, SpeedMesh.class, BobberLayer.class, CameraLayer.class,
+            Mesh3dSprite.class, Mesh3dSprite.class};
         assertEquals(types.length, sprites.size());
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], sprites.get(i).getClass());
@@ -104,6 +107,14 @@ public class SceneTest {
         assertEquals(-0.5f, leaf.posY, 0f);
         assertEquals(4.5f, GlState.lightDir[1], 0f);
         assertEquals(-14f, GlState.lightDir[2], 0f);
+        float[] bird = ((Mesh3dSprite) sprites.get(10)).matrix;
+        assertTrue(bird[13] >= 1f && bird[13] <= 7f);
+        for (int axis = 0; axis < 3; axis++) {
+            assertEquals(1f, android.opengl.Matrix.length(bird[axis * 4], bird[axis * 4 + 1], bird[axis * 4 + 2]), 1e-4f);
+        }
+        float[] joined = ((Mesh3dSprite) sprites.get(11)).matrix;
+        assertEquals(3f, joined[12], 1e-5f);
+        assertEquals(4f, joined[14], 1e-5f);
         for (int i = 0; i < 16; i++) {
             assertEquals(GlState.projectionMatrix[i], GlState.viewProjMatrix[i], 0f);
         }
