@@ -47,8 +47,11 @@ public class GlUtils {
         return GlUtils.resources.openRawResource(GlUtils.getResourceId("raw", name));
     }
 
+    // Called twice a frame, so it writes only while debug logging is enabled for the tag.
     public static void debugLog(String tag, String text) {
-        Log.d(tag, text);
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, text);
+        }
     }
 
     // t is the share of a that is kept: t = 1 gives a, t = 0 gives b.
