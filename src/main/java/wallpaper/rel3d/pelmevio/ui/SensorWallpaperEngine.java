@@ -154,6 +154,8 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
     public void onCreate(SurfaceHolder surfaceHolder)
     {
         super.onCreate(surfaceHolder);
+        // The host delivers no touches to onTouchEvent unless the engine asks for them.
+        setTouchEventsEnabled(true);
     }
 
     @Override

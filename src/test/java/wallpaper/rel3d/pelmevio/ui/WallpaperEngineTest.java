@@ -18,6 +18,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.scene.GlState;
 import app.scene.GlUtils;
@@ -143,6 +145,9 @@ public class WallpaperEngineTest {
     @Test
     public void eachPointerKeepsItsOwnTouchUntilReleased() {
         SensorWallpaperEngine engine = (SensorWallpaperEngine) service.onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        int windowFlags = ReflectionHelpers.getField(engine, "mWindowFlags");
+        assertEquals(0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         GlState.frameCount = 1000;
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[][] {{100, 200}}));
         engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
