@@ -42,14 +42,15 @@ public class BobberLayer extends Mesh3dSprite {
         // atan2(x, z) in degrees: heading (0,0,1) gives 0°, (1,0,0) gives 90°.
         float yawDegrees = ((float) Math.atan2((double) velocity.xValue, (double) velocity.zValue)) * 180.0f / 3.1415927f;
         MatrixMath.rotateAxis(this.matrix, 0, yawDegrees, 0.0f, 1.0f, 0.0f);
-        // Low-pass toward −yaw at 0.5% per tick.
+        // Low-pass toward −yaw at 0.5% per tick, then wrapped to within 180° of −yaw, so crossing
+        // the ±180° seam turns the short way.
         this.smoothedAngle = (this.smoothedAngle * 0.995f) + (-yawDegrees * 0.005f);
-        if (yawDegrees - this.smoothedAngle > 180.0f) {
+        if (-yawDegrees - this.smoothedAngle > 180.0f) {
+            this.smoothedAngle += 360.0f;
         }
-        this.smoothedAngle += 180.0f;
-        if (yawDegrees - this.smoothedAngle < -180.0f) {
+        if (-yawDegrees - this.smoothedAngle < -180.0f) {
+            this.smoothedAngle -= 360.0f;
         }
-        this.smoothedAngle -= 180.0f;
         // acos needs y in −1..1, otherwise the angle is NaN. y=1 gives 0° tilt and y=0 gives 90°.
         float bobAngle = ((float) Math.acos((double) velocity.yValue)) * 180.0f / 3.1415927f;
         MatrixMath.rotateAxis(this.matrix, 0, bobAngle, 1.0f, 0.0f, 0.0f);

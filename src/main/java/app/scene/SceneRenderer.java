@@ -124,6 +124,8 @@ public class SceneRenderer implements WallpaperRenderer {
      * scratch, so this must run on the GL thread.
      */
     public void loadSettings() {
+        // Cleared first, so a change that arrives while this runs is loaded on the next frame.
+        this.settingsChanged = false;
         this.prefs.contains("settings_performance_reflection");
         this.prefs.contains("settings_performance_solver");
         GlState.paused = this.prefs.getBoolean("settings_performance_energySave", false);
@@ -153,7 +155,6 @@ public class SceneRenderer implements WallpaperRenderer {
         this.scene.loadAll(this.prefs);
         System.gc();
         GlState.sceneLoaded = true;
-        this.settingsChanged = false;
     }
 
     /**

@@ -48,7 +48,7 @@ public class SpriteManager implements SpriteListener {
 		sprites = new ArrayList();
 		pairs = new ArrayList();
 		Document doc = XmlUtil.parse(payload);
-		SceneLoader.loadScene((Element) doc.getFirstChild(), sprites,
+		SceneLoader.loadScene(doc.getDocumentElement(), sprites,
 				spawnList, effects, null);
 		// One ContactPair per unordered pair of interactable sprites: 4 sprites give 6 pairs.
 		for (int ix = 0; ix < sprites.size(); ++ix) {

@@ -25,7 +25,10 @@ public class Stick {
 		Vec3 x1 = endA.position;
 		Vec3 x2 = endB.position;
 		ptMid.set(x2).subtract(x1);
-		// If both ends coincide the length is zero and there is no direction to divide by.
+		// If both ends coincide the length is zero and there is no direction to divide by, so the
+		// ends stay where they are.
+		if (ptMid.length() == 0)
+			return;
 		ptMid = ptMid.divide(ptMid.length());
 		ptMid.scale(restLength);
 		ptA.zero().add(x1).add(x2).subtract(ptMid).scale(0.5f);

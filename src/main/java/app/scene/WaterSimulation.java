@@ -21,7 +21,7 @@ public class WaterSimulation {
 		tempA.set(nodes[1].position);
 		tempA.add(nodes[0].position);
 		tempA.scale(0.5f);
-		return nodes[0].position;
+		return tempA;
 	}
 	
 	public Vec3 getTailMatrix() {

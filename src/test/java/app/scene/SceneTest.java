@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import wallpaper.rel3d.pelmevio.ui.MyWallpaperService;
 
@@ -80,6 +81,32 @@ public class SceneTest {
         assertEquals(2f, rock.posY, 0f);
         assertEquals(1f, rock.radius, 0f);
         assertTrue(((Mesh3dSprite) sprites.get(6)).animation != null);
+
+        scene.parseScene("<?xml version='1.0'?><!-- rain only --><scene><object type='rain'/></scene>");
+        assertEquals(RainLayer.class, field(scene, "sprites").get(0).getClass());
+    }
+
+    @Test
+    public void bobberTurnsTheShortWayAcrossTheSeamAndItsRopeStaysFinite() throws Exception {
+        SpriteManager scene = new SpriteManager();
+        scene.parseScene("<scene><object type='bobber'/></scene>");
+        BobberLayer bobber = (BobberLayer) field(scene, "sprites").get(0);
+        WaterSimulation tracker = ReflectionHelpers.getField(bobber, "tracker");
+        // Heading -170°, while the smoothed angle still faces the +170° heading just left behind.
+        tracker.nodes[0].position.zero();
+        tracker.nodes[1].position.zero();
+        tracker.nodes[1].position.xValue = -0.17364818f;
+        tracker.nodes[1].position.zValue = -0.9848077f;
+        ReflectionHelpers.setField(bobber, "smoothedAngle", -170f);
+
+        scene.stepEffects();
+
+        float smoothed = ReflectionHelpers.getField(bobber, "smoothedAngle");
+        assertTrue(smoothed > 185f && smoothed < 195f);
+
+        tracker.nodes[1].position.set(tracker.nodes[0].position);
+        tracker.springs[0].satisfy();
+        assertFalse(Float.isNaN(tracker.nodes[0].position.xValue));
     }
 
     @Test

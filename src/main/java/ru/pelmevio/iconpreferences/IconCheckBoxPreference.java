@@ -27,6 +27,7 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
         IconStyleableIds.IconPreference, defStyle, 0);
     // Stays null when the attribute is absent. Binding then leaves the layout's image untouched.
     icon = typedArray.getDrawable(IconStyleableIds.IconPreference_icon);
+    typedArray.recycle();
   }
 
   @Override

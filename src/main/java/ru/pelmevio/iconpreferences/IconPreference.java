@@ -27,6 +27,7 @@ public class IconPreference extends Preference {
         IconStyleableIds.IconPreference, defStyle, 0);
     // Stays null when the attribute is absent, and binding then sets no image.
     icon = typedArray.getDrawable(IconStyleableIds.IconPreference_icon);
+    typedArray.recycle();
   }
 
   @Override

@@ -57,6 +57,7 @@ public class SliderPreference extends DialogPreference {
       icon = typedArrayIcon.getDrawable(IconStyleableIds.IconPreference_icon);
     } catch (final Exception e) {
     }
+    typedArrayIcon.recycle();
   }
 
   public void setValue(float v) {

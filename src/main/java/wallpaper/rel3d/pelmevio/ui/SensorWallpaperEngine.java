@@ -162,6 +162,9 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
     public void onDestroy()
     {
         super.onDestroy();
+        // A destroyed engine takes no more settings changes or sensor events.
+        service2.getSharedPreferences(GlUtils.getPrefsName(), Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+        sensorManager.unregisterListener(this);
 
         if (sceneRenderer != null)
             sceneRenderer.releaseScene();
@@ -199,10 +202,6 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
                 if (GlState.dirty == true && isGyro)
                 {
-                    // Set before the delta is taken, so every gyroscope sample uses the real gap
-                    // since the stored timestamp, even the first one.
-                    GlState.touchDown = true;
-
                     WindowManager winManService = (WindowManager) service2.getBaseContext().getSystemService(Context.WINDOW_SERVICE);
 
                     Display screenDisplay = winManService.getDefaultDisplay();
@@ -212,6 +211,9 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                     GlUtils.computeCorner(screenDisplay.getOrientation(), event.values, vars);
 
                     num5 = getSensorDeltaSeconds(event);
+                    // Set after the delta is taken, so the first gyroscope sample uses the fixed
+                    // first-sample delta and later ones the real gap since the stored timestamp.
+                    GlState.touchDown = true;
 
                     // Each sample decays the offset by 1% and adds the rate scaled by elapsed time
                     // and the force setting. The axes cross over, and X takes the negated second

@@ -99,6 +99,27 @@ public class WallpaperEngineTest {
     }
 
     @Test
+    public void uncaughtExceptionsGoOnToTheEarlierHandler() {
+        Thread.UncaughtExceptionHandler earlier = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] caught = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable error) {
+                caught[0] = error;
+            }
+        });
+        try {
+            service.onCreateEngine();
+            service.onCreateEngine();
+            RuntimeException error = new RuntimeException("render thread failed");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+            assertSame(error, caught[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(earlier);
+        }
+    }
+
+    @Test
     public void accelerometerMovesParallaxWithinLimit() {
         SensorWallpaperEngine engine = (SensorWallpaperEngine) service.onCreateEngine();
         assertTrue(shadowOf(sensors).hasListener(engine, accelerometer));
@@ -125,8 +146,11 @@ public class WallpaperEngineTest {
         engine.onSensorChanged(event(accelerometer, 20, 9.8f, 0f, 0f));
         assertEquals(0.0f, GlState.gravityX, 0.0f);
 
-        engine.onSensorChanged(event(gyroscope, 40, 0f, 1f, 0f));
-        assertTrue(GlState.gravityX < 0.0f);
+        // The first sample has no earlier timestamp to measure from, so it barely moves the view.
+        engine.onSensorChanged(event(gyroscope, 100000, 0f, 1f, 0f));
+        assertTrue(GlState.gravityX < 0.0f && GlState.gravityX > -0.01f);
+        engine.onSensorChanged(event(gyroscope, 100020, 0f, 1f, 0f));
+        assertEquals(-0.1f, GlState.gravityX, 1e-3f);
 
         prefs().edit().putBoolean("prefs_parallax_use_gyro", false).commit();
         assertTrue(shadowOf(sensors).hasListener(engine, accelerometer));
@@ -227,6 +251,9 @@ public class WallpaperEngineTest {
         ((Map) GlState.mapStore.get()).put("#mesh3d#loaded", 1);
 
         engine.onDestroy();
+        assertFalse(shadowOf(sensors).hasListener(engine));
+        prefs().edit().putInt("prefs_parallax_force", 70).commit();
+        assertFalse(shadowOf(sensors).hasListener(engine));
 
         assertNull(engine.sceneRenderer);
         assertNull(sceneField.get(renderer));
