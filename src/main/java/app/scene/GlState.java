@@ -2,6 +2,7 @@ package app.scene;
 
 import android.opengl.GLES20;
 import android.opengl.GLU;
+import android.support.v4.util.SparseArrayCompat;
 
 import com.badlogic.gdx.backends.android.AndroidGL20;
 
@@ -92,7 +93,7 @@ public class GlState {
     public static double[] mousePos;
     public static boolean touchDown;
     public static long lastTouchTime;
-    public static android.support.v4.c.c cache;
+    public static SparseArrayCompat cache;
     public static int layer;
     public static boolean paused;
     public static float opacity;
@@ -142,7 +143,7 @@ public class GlState {
         GlState.mousePos = new double[]{0, 0};
         GlState.touchDown = false;
         GlState.lastTouchTime = 0;
-        GlState.cache = new android.support.v4.c.c();
+        GlState.cache = new SparseArrayCompat();
         GlState.layer = 0;
         GlState.paused = false;
         GlState.opacity = 0.5f;

@@ -122,16 +122,16 @@ public class SpriteManager implements SpriteListener {
 	}
 
 	public void stepEffects() {
-		selectedId = GlState.cache.a();
+		selectedId = GlState.cache.size();
 		friction = lerp(friction, gravityX, 0.5f + damping * 0.4f);
 		restitution = lerp(restitution, gravityY, 0.5f + damping * 0.4f);
 		// Walks backwards so removing an entry doesn't skip the next one.
 		for (int ix = selectedId - 1; ix >= 0; --ix) {
-			if (((TouchRayCaster) GlState.cache.d(ix)).touchEnabled == true) {
-				GlState.cache.b(ix);
+			if (((TouchRayCaster) GlState.cache.valueAt(ix)).touchEnabled == true) {
+				GlState.cache.removeAt(ix);
 				selectedId--;
 			} else {
-				((TouchRayCaster) GlState.cache.d(ix)).computeWorldPoints();
+				((TouchRayCaster) GlState.cache.valueAt(ix)).computeWorldPoints();
 			}
 		}
 		int n = sprites.size();

@@ -28,9 +28,9 @@ public class WakeLayer extends BaseSprite {
     @Override
     protected void tick() {
         // Segment count read by drawShadow; each segment is 9 vertices (27 floats).
-        GlState.selectedId = GlState.cache.a();
-        for (int i = 0; i < GlState.cache.a(); i++) {
-            TouchRayCaster splineRef = (TouchRayCaster) GlState.cache.d(i);
+        GlState.selectedId = GlState.cache.size();
+        for (int i = 0; i < GlState.cache.size(); i++) {
+            TouchRayCaster splineRef = (TouchRayCaster) GlState.cache.valueAt(i);
             float x0 = splineRef.worldPoints[0];
             float z0 = splineRef.worldPoints[1];
             float x1 = splineRef.worldPoints[2];

@@ -46,7 +46,7 @@ public class SceneTest {
     public void createWallpaperService() {
         service = Robolectric.setupService(MyWallpaperService.class);
         service.onCreateEngine();
-        GlState.cache.b();
+        GlState.cache.clear();
     }
 
     private SharedPreferences prefs() {
@@ -118,12 +118,12 @@ public class SceneTest {
         TouchRayCaster released = new TouchRayCaster();
         released.touchEnabled = true;
         TouchRayCaster held = new TouchRayCaster();
-        GlState.cache.b(3, released);
-        GlState.cache.b(7, held);
+        GlState.cache.put(3, released);
+        GlState.cache.put(7, held);
 
         scene.stepEffects();
 
-        assertEquals(1, GlState.cache.a());
+        assertEquals(1, GlState.cache.size());
         assertTrue(held.computed);
         Mesh3dSprite rock = (Mesh3dSprite) sprites.get(5);
         assertEquals(1f, rock.matrix[12], 1e-5f);

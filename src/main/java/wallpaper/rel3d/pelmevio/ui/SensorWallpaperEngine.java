@@ -456,7 +456,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
 
-                ((TouchRayCaster) GlState.cache.a(activeId)).touchEnabled = true;
+                ((TouchRayCaster) GlState.cache.get(activeId)).touchEnabled = true;
                 break;
 
             case MotionEvent.ACTION_DOWN:
@@ -473,7 +473,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                 tch.touchPoints[2] = tch.touchPoints[0];
                 tch.touchPoints[3] = tch.touchPoints[1];
 
-                GlState.cache.b(activeId, tch);
+                GlState.cache.put(activeId, tch);
 
                 // Counts every pointer that goes down.
                 GlState.selectedId += 1;
@@ -488,7 +488,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                 for (i = 0; i < count; i++)
                 {
 
-                    TouchRayCaster tch2 = (TouchRayCaster) GlState.cache.a(event.getPointerId(i));
+                    TouchRayCaster tch2 = (TouchRayCaster) GlState.cache.get(event.getPointerId(i));
 
                     if (tch2 != null)
                     {

@@ -54,7 +54,7 @@ public class WallpaperEngineTest {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(accelerometer);
-        GlState.cache.b();
+        GlState.cache.clear();
     }
 
     private SharedPreferences prefs() {
@@ -176,9 +176,9 @@ public class WallpaperEngineTest {
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[][] {{100, 200}}));
         engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
             new float[][] {{100, 200}, {300, 400}}));
-        assertEquals(2, GlState.cache.a());
-        TouchRayCaster first = (TouchRayCaster) GlState.cache.a(0);
-        TouchRayCaster second = (TouchRayCaster) GlState.cache.a(1);
+        assertEquals(2, GlState.cache.size());
+        TouchRayCaster first = (TouchRayCaster) GlState.cache.get(0);
+        TouchRayCaster second = (TouchRayCaster) GlState.cache.get(1);
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[][] {{120, 200}, {300, 500}}));
         assertEquals(110.0f, first.touchPoints[0], 0.0f);
