@@ -86,7 +86,7 @@ public class AdvancedBackgroundLayer extends BaseSprite {
         GLES20.glBindTexture(3553, this.bgTexture);
         int texUniform = this.uniformLocations[0];
         MatrixMath.setIdentity(this.matrix, 0);
-        MatrixMath.translateInPlace(this.matrix, 0, GlState.lightDir[0], GlState.lightDir[1], GlState.lightDir[2]);
+        MatrixMath.translateInPlace(this.matrix, 0, GlState.eyePosition[0], GlState.eyePosition[1], GlState.eyePosition[2]);
         int modelUniform = this.uniformLocations[1];
         int vpUniform = this.uniformLocations[2];
         GLES20.glUniformMatrix4fv(modelUniform, 1, false, this.matrix, 0);

@@ -61,10 +61,10 @@ public class BackgroundLayer extends BaseSprite {
         GlState.checkGlError();
         int texUniform = this.uniformLocations[0];
         MatrixMath.setIdentity(this.matrix, 0);
-        // Translates to the camera eye (CameraLayer stores it in lightDir), so the background
+        // Translates to the camera eye (CameraLayer stores it in eyePosition), so the background
         // stays centred on the viewer.
         MatrixMath.translateInPlace(this.matrix, 0,
-            GlState.lightDir[0], GlState.lightDir[1], GlState.lightDir[2]);
+            GlState.eyePosition[0], GlState.eyePosition[1], GlState.eyePosition[2]);
         GlState.checkGlError();
         int modelUniform = this.uniformLocations[1];
         int vpUniform = this.uniformLocations[2];

@@ -75,7 +75,7 @@ abstract public class BaseSprite {
 		if (stride > 4 * 3)
 			nComp = 3;
 		checkGlError();
-		if (GlState.currentTexture != program)
+		if (GlState.currentProgram != program)
 			glUseProgram(program);
 		checkGlError();
 		applyUniforms();

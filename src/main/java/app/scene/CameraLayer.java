@@ -29,20 +29,20 @@ public class CameraLayer extends BaseSprite {
         this.cameraPath.step();
         MatrixMath.setIdentity(this.matrix, 0);
         Vec3 readingDir = this.cameraPath.getHeadPosition();
-        // Eye position, driven by the smoothed posX and target x. With both 0 the eye is at (0,
-        // 4.5, −14).
-        GlState.lightDir[0] = (-GlState.posX * 10.0f) + (GlState.lightColor[0] * 0.25f);
-        GlState.lightDir[1] = (GlState.posX * 2.0f) + 4.5f;
-        GlState.lightDir[2] = -14.0f - (GlState.posX * 4.0f);
+        // Eye position, driven by the smoothed scrollOffset and target x. With both 0 the eye is at
+        // (0, 4.5, −14).
+        GlState.eyePosition[0] = (-GlState.scrollOffset * 10.0f) + (GlState.lookTarget[0] * 0.25f);
+        GlState.eyePosition[1] = (GlState.scrollOffset * 2.0f) + 4.5f;
+        GlState.eyePosition[2] = -14.0f - (GlState.scrollOffset * 4.0f);
         // The look-at target eases toward the path head: x at 1% per tick, z at 10% per tick, y
         // fixed at 0.5.
-        GlState.lightColor[0] = (GlState.lightColor[0] * 0.99f) + (readingDir.xValue * 0.01f);
-        GlState.lightColor[1] = 0.5f;
-        float[] target = GlState.lightColor;
-        target[2] = (GlState.lightColor[2] * 0.9f) + (readingDir.zValue * 0.1f);
+        GlState.lookTarget[0] = (GlState.lookTarget[0] * 0.99f) + (readingDir.xValue * 0.01f);
+        GlState.lookTarget[1] = 0.5f;
+        float[] target = GlState.lookTarget;
+        target[2] = (GlState.lookTarget[2] * 0.9f) + (readingDir.zValue * 0.1f);
         MatrixMath.setLookAtM(GlState.modelMatrix, 0,
-            GlState.lightDir[0], GlState.lightDir[1], GlState.lightDir[2],
-            GlState.lightColor[0], GlState.lightColor[1], GlState.lightColor[2],
+            GlState.eyePosition[0], GlState.eyePosition[1], GlState.eyePosition[2],
+            GlState.lookTarget[0], GlState.lookTarget[1], GlState.lookTarget[2],
             0.0f, 1.0f, 0.0f);
         // Combines the frustum from updateProjection with the look-at matrix, so updateProjection
         // must have run first. tempMatrix gets the inverse.

@@ -10,8 +10,8 @@ import java.nio.FloatBuffer;
 /**
  * Water ripples on the GPU: two height-field textures of GlState.atlasWidth x atlasHeight are
  * stepped into each other. Between prepare and restore, SpriteManager.drawAll draws the ripple
- * sources into the current one with the program in GlState.layer. The current texture is left in
- * GlState.height for the water surface.
+ * sources into the current one with the program in GlState.rippleSourceProgram. The current
+ * texture is left in GlState.rippleTexture for the water surface.
  */
 public class FluidSimulation {
     private int[] framebuffers = new int[2];
@@ -35,13 +35,13 @@ public class FluidSimulation {
         this.stepStateUniform = GLES20.glGetUniformLocation(this.stepProgram, "stateTex");
         this.stepTexelUniform = GLES20.glGetUniformLocation(this.stepProgram, "texel");
         this.stepStrengthUniform = GLES20.glGetUniformLocation(this.stepProgram, "strength");
-        GlState.layer = GlUtils.createProgram(
+        GlState.rippleSourceProgram = GlUtils.createProgram(
             ResourceApplication.readResourceText("solver_source_v"),
             ResourceApplication.readResourceText("solver_source_f"));
-        ShaderUniforms.posAttribLoc = GLES20.glGetAttribLocation(GlState.layer, "a_position");
-        ShaderUniforms.projUniformLoc = GLES20.glGetUniformLocation(GlState.layer, "uVPMatrix");
-        ShaderUniforms.mvpUniformLoc = GLES20.glGetUniformLocation(GlState.layer, "uMMatrix");
-        ShaderUniforms.depthScaleLoc = GLES20.glGetUniformLocation(GlState.layer, "depthScale");
+        ShaderUniforms.posAttribLoc = GLES20.glGetAttribLocation(GlState.rippleSourceProgram, "a_position");
+        ShaderUniforms.projUniformLoc = GLES20.glGetUniformLocation(GlState.rippleSourceProgram, "uVPMatrix");
+        ShaderUniforms.mvpUniformLoc = GLES20.glGetUniformLocation(GlState.rippleSourceProgram, "uMMatrix");
+        ShaderUniforms.depthScaleLoc = GLES20.glGetUniformLocation(GlState.rippleSourceProgram, "depthScale");
 
         float[] corners = GlUtils.createGridVertices(-1.0f, -1.0f, 1.0f, 1.0f, 1, 1);
         ByteBuffer bb = ByteBuffer.allocateDirect(corners.length * 4);
@@ -66,7 +66,7 @@ public class FluidSimulation {
         }
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        GlState.height = this.textures[this.current];
+        GlState.rippleTexture = this.textures[this.current];
     }
 
     public void load(SharedPreferences prefs) {
@@ -93,7 +93,7 @@ public class FluidSimulation {
         GLES20.glDisableVertexAttribArray(this.stepPosAttrib);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         this.current = next;
-        GlState.height = this.textures[this.current];
+        GlState.rippleTexture = this.textures[this.current];
     }
 
     // Ripple sources are drawn into the current height field.
@@ -102,9 +102,9 @@ public class FluidSimulation {
         GLES20.glViewport(0, 0, GlState.atlasWidth, GlState.atlasHeight);
     }
 
-    // Back to the screen; GlState.shaderProgram and frameCount hold the view size.
+    // Back to the screen; GlState.viewWidth and viewHeight hold the view size.
     public void restore() {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        GLES20.glViewport(0, 0, GlState.shaderProgram, GlState.frameCount);
+        GLES20.glViewport(0, 0, GlState.viewWidth, GlState.viewHeight);
     }
 }

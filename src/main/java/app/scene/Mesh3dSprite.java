@@ -215,9 +215,9 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		glUniformMatrix4fv(modelMatrixHandle, 1, false, matrix, 0);
 		float[] projMat;
 		float[] projOblique;
-		// debugDraw swaps in normalMatrix and inverseMatrix, which solveCamera fills alongside the
-		// usual pair.
-		if (GlState.debugDraw == false) {
+		// reflectionPass swaps in normalMatrix and inverseMatrix, which solveCamera fills alongside
+		// the usual pair.
+		if (GlState.reflectionPass == false) {
 			projMat = projectionMatrix;
 			projOblique = viewProjMatrix;
 		} else {
@@ -226,7 +226,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		}
 		// Shared uniforms are sent only when the program differs from the one drawPass last
 		// recorded. Consecutive sprites on one program reuse them.
-		if (GlState.currentTexture != program) {
+		if (GlState.currentProgram != program) {
 			glUniform4fv(fogColorHandle, 1, clearColor, 0);
 			glUniformMatrix4fv(projMatrixHandle, 1, false, projMat, 0);
 			glUniformMatrix4fv(projMatrixHandle2, 1, false, projOblique, 0);
@@ -295,23 +295,23 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		int iter = 0;
 		do {
 			++iter;
-			// The eye position depends on posX, friction and restitution, which the checks below
-			// may pull back between passes.
-			lightDir[0] = -8f * posX + 0.25f * lightColor[0] + friction;
-			lightDir[1] = 4.5f + 2f * posX + restitution;
-			lightDir[2] = -14f - 4f * posX;
+			// The eye position depends on scrollOffset, smoothedParallaxX and smoothedParallaxY,
+			// which the checks below may pull back between passes.
+			eyePosition[0] = -8f * scrollOffset + 0.25f * lookTarget[0] + smoothedParallaxX;
+			eyePosition[1] = 4.5f + 2f * scrollOffset + smoothedParallaxY;
+			eyePosition[2] = -14f - 4f * scrollOffset;
 			// With followStrength 0.02 the factors are 0.9994 for X and 0.998 for Z.
 			float keepFollow = 1.0f - this.followStrength * 0.03f;
 			float keepFollowZ = 1.0f - this.followStrength * 0.1f;
 			// The offset is added into the stored value, so it also feeds the next lerp.
-			lightColor[0] = lerp(lightColor[0], matrix[12], keepFollow)
+			lookTarget[0] = lerp(lookTarget[0], matrix[12], keepFollow)
 					+ this.offsetX;
-			lightColor[1] = this.cameraHeight;
-			lightColor[2] = lerp(lightColor[2], matrix[14], keepFollowZ)
+			lookTarget[1] = this.cameraHeight;
+			lookTarget[2] = lerp(lookTarget[2], matrix[14], keepFollowZ)
 					+ this.offsetY;
 			MatrixMath.setLookAtM(GlState.modelMatrix,
-					0, lightDir[0], lightDir[1], lightDir[2], lightColor[0],
-					lightColor[1], lightColor[2], 0, 1.0f, 0);
+					0, eyePosition[0], eyePosition[1], eyePosition[2], lookTarget[0],
+					lookTarget[1], lookTarget[2], 0, 1.0f, 0);
 			MatrixMath.multiplyMM(projectionMatrix, 0, viewMatrix, 0,
 					GlState.modelMatrix, 0);
 			MatrixMath.multiplyMM(normalMatrix, 0, mvpMatrix, 0,
@@ -324,29 +324,30 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 				MatrixMath.multiplyMV(quadVertices, ix * 4 + 16,
 						tempMatrix, 0, quadVertices, ix * 4);
 				// A corner whose x/z or y/z ratio exceeds 0.9 fails the pass. Values with larger
-				// magnitude than the last accepted ones (zoom, posY, aspect) are reset to them.
+				// magnitude than the last accepted ones (acceptedParallaxX, acceptedScrollOffset,
+				// acceptedParallaxY) are reset to them.
 				if (Math.abs(quadVertices[16 + ix * 4 + 0]
 						/ quadVertices[16 + ix * 4 + 2]) > 0.9) {
-					if (Math.abs(friction) > Math.abs(zoom)) {
-						friction = zoom;
+					if (Math.abs(smoothedParallaxX) > Math.abs(acceptedParallaxX)) {
+						smoothedParallaxX = acceptedParallaxX;
 					}
-					if (Math.abs(posX) > Math.abs(posY)) {
-						posX = posY;
+					if (Math.abs(scrollOffset) > Math.abs(acceptedScrollOffset)) {
+						scrollOffset = acceptedScrollOffset;
 					}
 					good = false;
 				}
 				if (Math.abs(quadVertices[16 + ix * 4 + 1]
 						/ quadVertices[16 + ix * 4 + 2]) > 0.9) {
-					if (Math.abs(restitution) > Math.abs(aspect)) {
-						restitution = aspect;
+					if (Math.abs(smoothedParallaxY) > Math.abs(acceptedParallaxY)) {
+						smoothedParallaxY = acceptedParallaxY;
 					}
 					good = false;
 				}
-				// A corner also fails when |lightDir[1] / y| is below 3.
-				if (Math.abs(lightDir[1]
+				// A corner also fails when |eyePosition[1] / y| is below 3.
+				if (Math.abs(eyePosition[1]
 						/ quadVertices[16 + ix * 4 + 1]) < 3) {
-					if (Math.abs(restitution) > Math.abs(aspect)) {
-						restitution = aspect;
+					if (Math.abs(smoothedParallaxY) > Math.abs(acceptedParallaxY)) {
+						smoothedParallaxY = acceptedParallaxY;
 					}
 					good = false;
 				}
@@ -354,9 +355,9 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		} while (!good && iter < 3);
 		// Whatever the last pass produced, even a failing third pass, becomes the fallback for the
 		// next call.
-		zoom = friction;
-		aspect = restitution;
-		posY = posX;
+		acceptedParallaxX = smoothedParallaxX;
+		acceptedParallaxY = smoothedParallaxY;
+		acceptedScrollOffset = scrollOffset;
 		// The reflection matrices are built only from the final camera.
 		computeReflection(viewProjMatrix, false);
 		computeReflection(inverseMatrix, true);

@@ -31,7 +31,7 @@ public class RainLayer extends BaseSprite {
     public void drawShadow() {
         // Drop count is the rain setting ×10, so 0.5 gives 5. Positions are re-rolled on every
         // pass.
-        this.rainDrops = (int) (GlState.depth * 10.0f);
+        this.rainDrops = (int) (GlState.rainAmount * 10.0f);
         GLES20.glUniform1f(ShaderUniforms.depthScaleLoc, this.depthScale);
         this.vertexBuffer.position(0);
         GLES20.glEnableVertexAttribArray(this.posAttrib);
@@ -49,7 +49,7 @@ public class RainLayer extends BaseSprite {
 
     @Override
     public void load(SharedPreferences prefs) {
-        GlState.depth = prefs.getFloat("prefs_rain", 0.5f);
+        GlState.rainAmount = prefs.getFloat("prefs_rain", 0.5f);
         this.cpuVertices = new float[30];
         for (int i = 0; i < 10; i++) {
             // Ten points on a circle of radius 0.05 at height 0.1, stepping −36°, drawn as a

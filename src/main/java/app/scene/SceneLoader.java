@@ -42,18 +42,18 @@ public class SceneLoader {
 	{
 		String fogLevel = XmlUtil.getAttribute(sceneEl,"fog_level");
 		String fogColor = XmlUtil.getAttribute(sceneEl,"fog_color");
-		// tilt is both the fog level and the alpha of the clear colour.
+		// fogLevel is both the fog level and the alpha of the clear colour.
 		if (fogLevel!=null)
-			GlState.tilt = Float.parseFloat(fogLevel);
+			GlState.fogLevel = Float.parseFloat(fogLevel);
 		else
-			GlState.tilt = 0;
+			GlState.fogLevel = 0;
 		if (fogColor!=null) {
 			int c = Color.parseColor(fogColor);
 			// Dividing by 256 maps 255 to about 0.996, not 1.0.
 			GlState.clearColor[0] = Color.red(c)/256.0f;
 			GlState.clearColor[1] = Color.green(c)/256.0f;
 			GlState.clearColor[2] = Color.blue(c)/256.0f;
-			GlState.clearColor[3] = GlState.tilt;
+			GlState.clearColor[3] = GlState.fogLevel;
 		}
 		NodeList list = sceneEl.getChildNodes();
 		for (int i=0; i<list.getLength(); i++ ) {

@@ -36,10 +36,10 @@ public class SceneRenderer implements WallpaperRenderer {
     /**
      * With includeOpaque true, this pass draws into the currently bound offscreen target with the
      * texture-sized viewport, cleared to transparent black. With false, it draws over whatever is
-     * already bound. The flag is also published as GlState.debugDraw for the sprites.
+     * already bound. The flag is also published as GlState.reflectionPass for the sprites.
      */
     private void renderScene(boolean includeOpaque) {
-        GlState.debugDraw = includeOpaque;
+        GlState.reflectionPass = includeOpaque;
         if (includeOpaque) {
             GLES20.glViewport(0, 0, texWidth, texHeight);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -51,8 +51,8 @@ public class SceneRenderer implements WallpaperRenderer {
     }
 
     private void updateProjection() {
-        GlState.shaderProgram = this.viewWidth;
-        GlState.frameCount = this.viewHeight;
+        GlState.viewWidth = this.viewWidth;
+        GlState.viewHeight = this.viewHeight;
         GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
         // Portrait 1080x1920 gives ratio 0.5625, so the frustum spans x ±0.5625 and y ±1.
         // Landscape 1920x1080 gives ratio 1.78, so x spans ±1 and y spans ±0.5625. A zero height
@@ -100,7 +100,7 @@ public class SceneRenderer implements WallpaperRenderer {
             GlState.deleteTexture(this.colorTextures[i]);
             this.colorTextures[i] = GlState.nextTextureId();
         }
-        GlState.width = this.framebuffers[this.frameIndex];
+        GlState.reflectionTexture = this.framebuffers[this.frameIndex];
         for (int i2 = 0; i2 < this.bufferCount; i2++) {
             GLES20.glActiveTexture(33984);
             GLES20.glBindTexture(3553, this.colorTextures[i2]);
@@ -128,12 +128,12 @@ public class SceneRenderer implements WallpaperRenderer {
         this.settingsChanged = false;
         this.prefs.contains("settings_performance_reflection");
         this.prefs.contains("settings_performance_solver");
-        GlState.paused = this.prefs.getBoolean("settings_performance_energySave", false);
+        GlState.energySave = this.prefs.getBoolean("settings_performance_energySave", false);
         int solverQuality = (int) (this.prefs.getFloat("settings_performance_solver", 0.5f) * 2.0f);
         int reflectionQuality = (int) (this.prefs.getFloat("settings_performance_reflection", 0.5f) * 2.0f);
         int frameRate = this.prefs.getInt("settings_performance_framerate", 25);
         // Energy saving forces the lowest quality and frame rate
-        if (GlState.paused) {
+        if (GlState.energySave) {
             frameRate = 15;
             reflectionQuality = 0;
             solverQuality = 0;
@@ -250,7 +250,7 @@ public class SceneRenderer implements WallpaperRenderer {
                 GlState.checkGlError();
                 // Moves 10% toward lightIntensity each frame; after 10 frames about 65% of a step
                 // is covered.
-                GlState.posX = (GlState.lightIntensity * 0.1f) + (GlState.posX * 0.9f);
+                GlState.scrollOffset = (GlState.scrollTarget * 0.1f) + (GlState.scrollOffset * 0.9f);
                 GLES20.glDisable(3024);
                 GLES20.glClear(0);
                 GLES20.glUseProgram(0);
@@ -267,7 +267,7 @@ public class SceneRenderer implements WallpaperRenderer {
                 GlState.checkGlError();
                 // Adding bufferCount keeps the index non-negative. With bufferCount 1 every index
                 // is 0.
-                GlState.width = this.colorTextures[((this.frameIndex + 2) + this.bufferCount) % this.bufferCount];
+                GlState.reflectionTexture = this.colorTextures[((this.frameIndex + 2) + this.bufferCount) % this.bufferCount];
                 this.frameIndex = (this.frameIndex + 1) % this.bufferCount;
                 GLES20.glClear(0);
                 // Offscreen pass: bind this frame's framebuffer, clear it, size the viewport to
@@ -292,7 +292,7 @@ public class SceneRenderer implements WallpaperRenderer {
                 GLES20.glClearColor(1.0f, 0.0f, 0.0f, 1.0f);
                 GLES20.glClear(16640);
                 // The screen pass samples the texture just rendered offscreen.
-                GlState.width = this.colorTextures[this.frameIndex];
+                GlState.reflectionTexture = this.colorTextures[this.frameIndex];
                 renderScene(false);
                 GLES20.glClear(0);
                 GLES20.glUseProgram(0);
@@ -304,20 +304,20 @@ public class SceneRenderer implements WallpaperRenderer {
         // frameStart is an adaptive sleep in ms. It rises by 1 after a frame shorter than the
         // target interval (capped at the interval) and falls by 1 after a longer one. At 25 fps
         // the target is 40 ms; in energy save it is 60 ms.
-        int targetInterval = GlState.paused ? 60 : (int) (1000.0d / GlState.maxFps);
+        int targetInterval = GlState.energySave ? 60 : (int) (1000.0d / GlState.maxFps);
         long currentTime = System.currentTimeMillis();
         long lastFrameTime = currentTime - GlState.lastTime;
         GlState.lastTime = currentTime;
-        if (lastFrameTime < targetInterval && GlState.frameStart < targetInterval) {
-            GlState.frameStart++;
+        if (lastFrameTime < targetInterval && GlState.frameDelay < targetInterval) {
+            GlState.frameDelay++;
         }
-        if (lastFrameTime > targetInterval && GlState.frameStart > 0) {
-            GlState.frameStart--;
+        if (lastFrameTime > targetInterval && GlState.frameDelay > 0) {
+            GlState.frameDelay--;
         }
-        if (GlState.frameStart > 0) {
+        if (GlState.frameDelay > 0) {
             try {
                 // Sleeping here delays the next draw callback on the GL thread.
-                Thread.sleep(GlState.frameStart);
+                Thread.sleep(GlState.frameDelay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -1,8 +1,8 @@
 package app.scene;
 
 /**
- * Attribute and uniform locations of the ripple-source program (GlState.layer), set by
- * FluidSimulation.update.
+ * Attribute and uniform locations of the ripple-source program (GlState.rippleSourceProgram),
+ * set by FluidSimulation.update.
  */
 public class ShaderUniforms {
     public static int posAttribLoc;

@@ -78,7 +78,7 @@ public class SpriteManager implements SpriteListener {
 				checkGlError();
 				// Recording the program lets the next sprite skip glUseProgram and the shared
 				// uniforms.
-				currentTexture = item.program;
+				currentProgram = item.program;
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public class SpriteManager implements SpriteListener {
 
 	public void drawAll() {
 		int n = sprites.size();
-		glUseProgram(layer);
+		glUseProgram(rippleSourceProgram);
 		glUniformMatrix4fv(ShaderUniforms.projUniformLoc, 1, false,
 				projectionMatrix, 0);
 		for (int ix = 0; ix < n; ++ix) {
@@ -122,16 +122,16 @@ public class SpriteManager implements SpriteListener {
 	}
 
 	public void stepEffects() {
-		selectedId = GlState.cache.size();
-		friction = lerp(friction, gravityX, 0.5f + damping * 0.4f);
-		restitution = lerp(restitution, gravityY, 0.5f + damping * 0.4f);
+		touchCount = GlState.touches.size();
+		smoothedParallaxX = lerp(smoothedParallaxX, parallaxX, 0.5f + damping * 0.4f);
+		smoothedParallaxY = lerp(smoothedParallaxY, parallaxY, 0.5f + damping * 0.4f);
 		// Walks backwards so removing an entry doesn't skip the next one.
-		for (int ix = selectedId - 1; ix >= 0; --ix) {
-			if (((TouchRayCaster) GlState.cache.valueAt(ix)).touchEnabled == true) {
-				GlState.cache.removeAt(ix);
-				selectedId--;
+		for (int ix = touchCount - 1; ix >= 0; --ix) {
+			if (((TouchRayCaster) GlState.touches.valueAt(ix)).touchEnabled == true) {
+				GlState.touches.removeAt(ix);
+				touchCount--;
 			} else {
-				((TouchRayCaster) GlState.cache.valueAt(ix)).computeWorldPoints();
+				((TouchRayCaster) GlState.touches.valueAt(ix)).computeWorldPoints();
 			}
 		}
 		int n = sprites.size();

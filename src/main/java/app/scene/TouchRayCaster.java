@@ -13,25 +13,25 @@ public class TouchRayCaster {
 		for (int i=0; i<2; i++)
 		{
 		  // Pixel to clip space: 0 maps to -1 and the full extent maps to 1.
-		  tmpClip[0] = touchPoints[i*2+0] * 2.0f / GlState.shaderProgram - 1.0f;
-		  tmpClip[1] = touchPoints[i*2+1] * 2.0f / GlState.frameCount - 1.0f;				  
+		  tmpClip[0] = touchPoints[i*2+0] * 2.0f / GlState.viewWidth - 1.0f;
+		  tmpClip[1] = touchPoints[i*2+1] * 2.0f / GlState.viewHeight - 1.0f;				  
 		  tmpClip[2] = 0.5f; tmpClip[3] = 1;		   
 		  MatrixMath.multiplyMV(tmpClip, 4, GlState.tempMatrix, 0, tmpClip, 0);
 		  // Perspective divide by w.
 		  tmpClip[4] /= tmpClip[7];
 		  tmpClip[5] /= tmpClip[7];
 		  tmpClip[6] /= tmpClip[7];
-		  // intersect the ray from lightDir through the unprojected point with the plane y=0
-		  tmpClip[4] -= GlState.lightDir[0];
-		  tmpClip[5] -= GlState.lightDir[1];
-		  tmpClip[6] -= GlState.lightDir[2];			   
-		  float t = -GlState.lightDir[1]/tmpClip[5];
+		  // intersect the ray from eyePosition through the unprojected point with the plane y=0
+		  tmpClip[4] -= GlState.eyePosition[0];
+		  tmpClip[5] -= GlState.eyePosition[1];
+		  tmpClip[6] -= GlState.eyePosition[2];			   
+		  float t = -GlState.eyePosition[1]/tmpClip[5];
 		  // Only hits in front of the ray origin are stored. Otherwise the point keeps its earlier
 		  // value.
 		  if (t>0) {
 			// point in world
-			  worldPoints[i*2+0] = GlState.lightDir[0] + tmpClip[4]*t;
-			  worldPoints[i*2+1] = GlState.lightDir[2] + t*tmpClip[6];
+			  worldPoints[i*2+0] = GlState.eyePosition[0] + tmpClip[4]*t;
+			  worldPoints[i*2+1] = GlState.eyePosition[2] + t*tmpClip[6];
 		  }
 		}
 		computed = true;

@@ -28,9 +28,9 @@ public class WakeLayer extends BaseSprite {
     @Override
     protected void tick() {
         // Segment count read by drawShadow; each segment is 9 vertices (27 floats).
-        GlState.selectedId = GlState.cache.size();
-        for (int i = 0; i < GlState.cache.size(); i++) {
-            TouchRayCaster splineRef = (TouchRayCaster) GlState.cache.valueAt(i);
+        GlState.touchCount = GlState.touches.size();
+        for (int i = 0; i < GlState.touches.size(); i++) {
+            TouchRayCaster splineRef = (TouchRayCaster) GlState.touches.valueAt(i);
             float x0 = splineRef.worldPoints[0];
             float z0 = splineRef.worldPoints[1];
             float x1 = splineRef.worldPoints[2];
@@ -84,8 +84,8 @@ public class WakeLayer extends BaseSprite {
             ring[24] = x1 - offX;
             ring[25] = 0.1f;
             ring[26] = z1 + offZ;
-            GlState.fadeStart = GlState.fadeAlpha;
-            GlState.fadeEnd = GlState.fadeTime;
+            GlState.groundPressX = GlState.groundTouchX;
+            GlState.groundPressZ = GlState.groundTouchZ;
             // Segment i starts at float i*27. The buffer has room for ten segments (270 floats).
             this.vertexBuffer.position(i * 27);
             this.vertexBuffer.put(this.cpuVertices);
@@ -104,8 +104,8 @@ public class WakeLayer extends BaseSprite {
     public void drawShadow() {
         // Holds the "prefs_touch" setting; when it is off, trails are not drawn. Blending is on
         // only for this draw.
-        if (GlState.vsync) {
-            int vertsPerSpline = GlState.selectedId * 9;
+        if (GlState.touchRipples) {
+            int vertsPerSpline = GlState.touchCount * 9;
             GLES20.glUniform1f(ShaderUniforms.depthScaleLoc, this.depthScale);
             GLES20.glUniformMatrix4fv(ShaderUniforms.mvpUniformLoc, 1, false, this.matrix, 0);
             this.vertexBuffer.position(0);
@@ -121,7 +121,7 @@ public class WakeLayer extends BaseSprite {
 
     @Override
     public void load(SharedPreferences prefs) {
-        GlState.vsync = prefs.getBoolean("prefs_touch", true);
+        GlState.touchRipples = prefs.getBoolean("prefs_touch", true);
         this.cpuVertices = new float[27];
         ByteBuffer bb = ByteBuffer.allocateDirect(27 * 4 * 10);
         bb.order(ByteOrder.nativeOrder());

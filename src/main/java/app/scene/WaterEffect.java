@@ -7,7 +7,8 @@ import org.w3c.dom.Element;
 
 /**
  * The water surface: a quad on the plane y = 0 that samples the reflection texture SceneRenderer
- * leaves in GlState.width and the ripple heights FluidSimulation leaves in GlState.height.
+ * leaves in GlState.reflectionTexture and the ripple heights FluidSimulation leaves in
+ * GlState.rippleTexture.
  */
 public class WaterEffect extends BaseSprite {
     String[] uniformNames = {"reflectTex", "rippleTex", "uMMatrix", "uVPMatrix", "uVPMatrixOblique"};
@@ -32,10 +33,10 @@ public class WaterEffect extends BaseSprite {
     @Override
     protected void applyUniforms() {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, GlState.width);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, GlState.reflectionTexture);
         GLES20.glUniform1i(this.uniformLocations[0], 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, GlState.height);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, GlState.rippleTexture);
         GLES20.glUniform1i(this.uniformLocations[1], 1);
         GLES20.glUniformMatrix4fv(this.uniformLocations[2], 1, false, this.matrix, 0);
         GLES20.glUniformMatrix4fv(this.uniformLocations[3], 1, false, GlState.projectionMatrix, 0);

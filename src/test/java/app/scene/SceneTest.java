@@ -46,7 +46,7 @@ public class SceneTest {
     public void createWallpaperService() {
         service = Robolectric.setupService(MyWallpaperService.class);
         service.onCreateEngine();
-        GlState.cache.clear();
+        GlState.touches.clear();
     }
 
     private SharedPreferences prefs() {
@@ -73,7 +73,7 @@ public class SceneTest {
             assertEquals(types[i], sprites.get(i).getClass());
         }
         assertEquals(6, field(scene, "pairs").size());
-        assertEquals(0.3f, GlState.tilt, 0f);
+        assertEquals(0.3f, GlState.fogLevel, 0f);
         assertEquals(0x33 / 256.0f, GlState.clearColor[0], 0f);
 
         BodyState rock = ((Mesh3dSprite) sprites.get(5)).getFrame();
@@ -118,12 +118,12 @@ public class SceneTest {
         TouchRayCaster released = new TouchRayCaster();
         released.touchEnabled = true;
         TouchRayCaster held = new TouchRayCaster();
-        GlState.cache.put(3, released);
-        GlState.cache.put(7, held);
+        GlState.touches.put(3, released);
+        GlState.touches.put(7, held);
 
         scene.stepEffects();
 
-        assertEquals(1, GlState.cache.size());
+        assertEquals(1, GlState.touches.size());
         assertTrue(held.computed);
         Mesh3dSprite rock = (Mesh3dSprite) sprites.get(5);
         assertEquals(1f, rock.matrix[12], 1e-5f);
@@ -132,8 +132,8 @@ public class SceneTest {
         BodyState leaf = ((SpeedMesh) sprites.get(7)).getFrame();
         assertEquals(1f, leaf.posX, 0f);
         assertEquals(-0.5f, leaf.posY, 0f);
-        assertEquals(4.5f, GlState.lightDir[1], 0f);
-        assertEquals(-14f, GlState.lightDir[2], 0f);
+        assertEquals(4.5f, GlState.eyePosition[1], 0f);
+        assertEquals(-14f, GlState.eyePosition[2], 0f);
         float[] bird = ((Mesh3dSprite) sprites.get(10)).matrix;
         assertTrue(bird[13] >= 1f && bird[13] <= 7f);
         for (int axis = 0; axis < 3; axis++) {
@@ -199,21 +199,21 @@ public class SceneTest {
         renderer.scene = new SpriteManager();
         renderer.scene.parseScene("<scene><object type='rain'/></scene>");
         renderer.onSurfaceChanged(null, 400, 800);
-        GlState.frameStart = 0;
+        GlState.frameDelay = 0;
         GlState.lastTime = System.currentTimeMillis();
 
         renderer.onDrawFrame(null);
 
         assertEquals(0.5f, GlState.cameraX, 0f);
-        assertEquals(400, GlState.shaderProgram);
-        assertEquals(800, GlState.frameCount);
+        assertEquals(400, GlState.viewWidth);
+        assertEquals(800, GlState.viewHeight);
         float[] expected = new float[16];
         android.opengl.Matrix.frustumM(expected, 0, -0.5f, 0.5f, -1f, 1f, 3f, 100f);
         for (int i = 0; i < 16; i++) {
             assertEquals(expected[i], GlState.viewMatrix[i], 0f);
             assertEquals(expected[i], GlState.mvpMatrix[i], 0f);
         }
-        assertEquals(1, GlState.frameStart);
+        assertEquals(1, GlState.frameDelay);
     }
 
     @Test

@@ -22,7 +22,7 @@ import app.scene.TouchRayCaster;
 /**
  * Live wallpaper engine that drives the scene renderer from preferences, touch, home-screen
  * offsets and either the gyroscope or the accelerometer. Sensor output ends up in
- * GlState.gravityX/Y, clamped to -3..3.
+ * GlState.parallaxX/Y, clamped to -3..3.
  */
 class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferences.OnSharedPreferenceChangeListener, SensorEventListener
 {
@@ -66,10 +66,10 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
      */
     private void applyParallaxSettings(SharedPreferences instance)
     {
-        GlState.loaded = service2.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
+        GlState.hasGyroscope = service2.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
 
-        GlState.gravityX = 0.0f;
-        GlState.gravityY = 0.0f;
+        GlState.parallaxX = 0.0f;
+        GlState.parallaxY = 0.0f;
 
         sensorManager = (SensorManager) service2.getSystemService(Context.SENSOR_SERVICE);
         // Drops any earlier registration first, so switching sensor type never leaves two sensors
@@ -78,7 +78,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
 
         // Stored as whole percentages: the default 50 gives 0.5 and 90 gives 0.9.
-        GlState.threshold = ((float) instance.getInt("prefs_parallax_force", 50)) * 0.01f;
+        GlState.parallaxForce = ((float) instance.getInt("prefs_parallax_force", 50)) * 0.01f;
         GlState.damping = ((float) instance.getInt("prefs_parallax_smooth", 90)) * 0.01f;
 
         if (!instance.getBoolean("prefs_parallax_use", true))
@@ -89,25 +89,25 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
         else
         {
 
-            if (GlState.loaded)
+            if (GlState.hasGyroscope)
             {
                 if (instance.getBoolean("prefs_parallax_use_gyro", true))
                 {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-                    // GlState.dirty selects the mode: true accepts only gyroscope events, false
+                    // GlState.useGyroscope selects the mode: true accepts only gyroscope events, false
                     // only accelerometer events.
-                    GlState.dirty = true;
+                    GlState.useGyroscope = true;
                 }
                 else
                 {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                    GlState.dirty = false;
+                    GlState.useGyroscope = false;
                 }
             }
             else
             {
                 sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                GlState.dirty = false;
+                GlState.useGyroscope = false;
             }
 
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
@@ -115,18 +115,18 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
 
 
-        // With touchDown false, the next sample reseeds its smoothing state and uses the fixed
+        // With hasSensorSample false, the next sample reseeds its smoothing state and uses the fixed
         // first-sample delta.
-        GlState.touchDown = false;
-        GlState.gravityX = 0.0f;
-        GlState.gravityY = 0.0f;
-        GlState.friction = 0.0f;
-        GlState.restitution = 0.0f;
+        GlState.hasSensorSample = false;
+        GlState.parallaxX = 0.0f;
+        GlState.parallaxY = 0.0f;
+        GlState.smoothedParallaxX = 0.0f;
+        GlState.smoothedParallaxY = 0.0f;
     }
 
     /**
      * Nanosecond gap since the previous sample, scaled by 1e-7, so samples 20 ms apart give 2.0.
-     * While touchDown is false the gap is fixed at 20 ns, which gives 2e-6. The timestamp is
+     * While hasSensorSample is false the gap is fixed at 20 ns, which gives 2e-6. The timestamp is
      * always stored for the next call.
      */
     float getSensorDeltaSeconds(SensorEvent event)
@@ -134,12 +134,12 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
         long evtt = event.timestamp;
         long delta;
 
-        delta = evtt - GlState.lastTouchTime;
+        delta = evtt - GlState.lastSensorTimestamp;
 
-        if(GlState.touchDown == false)
+        if(GlState.hasSensorSample == false)
             delta = 20;
 
-        GlState.lastTouchTime = evtt;
+        GlState.lastSensorTimestamp = evtt;
         float delta2 = delta* 0.0000001f;
 
         return delta2;
@@ -179,7 +179,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
         {
             // xOffset runs 0..1 across home-screen pages, so this gives -0.5..0.5. Previews keep
             // the last value.
-            GlState.lightIntensity = xOffset - 0.5f;
+            GlState.scrollTarget = xOffset - 0.5f;
         }
     }
 
@@ -194,13 +194,13 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
 
         // Only events from the sensor chosen in applyParallaxSettings get past these two checks.
-        if (!(GlState.dirty == true && isGyro == false) )
+        if (!(GlState.useGyroscope == true && isGyro == false) )
         {
-            if (!(GlState.dirty == false && isAccel == false))
+            if (!(GlState.useGyroscope == false && isAccel == false))
             {
 
 
-                if (GlState.dirty == true && isGyro)
+                if (GlState.useGyroscope == true && isGyro)
                 {
                     WindowManager winManService = (WindowManager) service2.getBaseContext().getSystemService(Context.WINDOW_SERVICE);
 
@@ -213,16 +213,16 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                     num5 = getSensorDeltaSeconds(event);
                     // Set after the delta is taken, so the first gyroscope sample uses the fixed
                     // first-sample delta and later ones the real gap since the stored timestamp.
-                    GlState.touchDown = true;
+                    GlState.hasSensorSample = true;
 
                     // Each sample decays the offset by 1% and adds the rate scaled by elapsed time
                     // and the force setting. The axes cross over, and X takes the negated second
                     // component.
-                    GlState.gravityX = (GlState.gravityX * 0.99F) - vars[1] * 0.10F * num5 * GlState.threshold;
-                    GlState.gravityY = (GlState.gravityY * 0.99F) + vars[0] * 0.10F * num5 * GlState.threshold;
+                    GlState.parallaxX = (GlState.parallaxX * 0.99F) - vars[1] * 0.10F * num5 * GlState.parallaxForce;
+                    GlState.parallaxY = (GlState.parallaxY * 0.99F) + vars[0] * 0.10F * num5 * GlState.parallaxForce;
                 }
 
-                if (GlState.dirty == false && isAccel)
+                if (GlState.useGyroscope == false && isAccel)
                 {
                     // Map to screen.
                     WindowManager w = (WindowManager) service2.getBaseContext().getSystemService(Context.WINDOW_SERVICE);
@@ -239,23 +239,23 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
                     // Seeds the smoothed vector with the first reading so it does not start from
                     // zero.
-                    if (!GlState.touchDown)
+                    if (!GlState.hasSensorSample)
                     {
-                        GlState.cameraPos[0] = vars[0];
-                        GlState.cameraPos[1] = vars[1];
-                        GlState.cameraPos[2] = vars[2];
+                        GlState.smoothedAcceleration[0] = vars[0];
+                        GlState.smoothedAcceleration[1] = vars[1];
+                        GlState.smoothedAcceleration[2] = vars[2];
 
-                        GlState.touchDown = true;
+                        GlState.hasSensorSample = true;
                     }
 
                     // Smooth the acceleration vector.
-                    GlState.cameraPos[0] = GlUtils.lerp(GlState.cameraPos[0], vars[0], 0.8999999761581421);
-                    GlState.cameraPos[1] = GlUtils.lerp(GlState.cameraPos[1], vars[1], 0.8999999761581421);
-                    GlState.cameraPos[2] = GlUtils.lerp(GlState.cameraPos[2], vars[2], 0.8999999761581421);
+                    GlState.smoothedAcceleration[0] = GlUtils.lerp(GlState.smoothedAcceleration[0], vars[0], 0.8999999761581421);
+                    GlState.smoothedAcceleration[1] = GlUtils.lerp(GlState.smoothedAcceleration[1], vars[1], 0.8999999761581421);
+                    GlState.smoothedAcceleration[2] = GlUtils.lerp(GlState.smoothedAcceleration[2], vars[2], 0.8999999761581421);
 
-                    fx = GlState.cameraPos[0];
-                    fy = GlState.cameraPos[1];
-                    fz = GlState.cameraPos[2];
+                    fx = GlState.smoothedAcceleration[0];
+                    fy = GlState.smoothedAcceleration[1];
+                    fz = GlState.smoothedAcceleration[2];
 
                     up = Math.sqrt(fx * fx + fy * fy + fz * fz);
 
@@ -287,17 +287,17 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
                     longitude2 = up;
 
-                    if (!GlState.touchDown)
+                    if (!GlState.hasSensorSample)
                     {
-                        GlState.mousePos[0] = latitude2;
-                        GlState.mousePos[1] = longitude2;
+                        GlState.lastTiltAngles[0] = latitude2;
+                        GlState.lastTiltAngles[1] = longitude2;
 
-                        GlState.touchDown = true;
+                        GlState.hasSensorSample = true;
                     }
 
                     // Angle change since the previous sample, in degrees.
-                    double dlat2 = -(latitude2 - GlState.mousePos[0]);
-                    double curY = -(longitude2 - GlState.mousePos[1]);
+                    double dlat2 = -(latitude2 - GlState.lastTiltAngles[0]);
+                    double curY = -(longitude2 - GlState.lastTiltAngles[1]);
 
                     // When fz is negative, the vertical change is dropped.
                     if (fz < 0.0d)
@@ -329,32 +329,32 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
                     // Stores this sample's angles so the next sample measures its change from
                     // here.
-                    GlState.mousePos[0] = latitude2;
-                    GlState.mousePos[1] = longitude2;
+                    GlState.lastTiltAngles[0] = latitude2;
+                    GlState.lastTiltAngles[1] = longitude2;
 
                     // Same 1% decay as the gyroscope path, but driven by the angle change in
                     // degrees.
-                    GlState.gravityX = (float) (GlState.gravityX * 0.99f + 0.10f * dlat2 * num5 * GlState.threshold);
+                    GlState.parallaxX = (float) (GlState.parallaxX * 0.99f + 0.10f * dlat2 * num5 * GlState.parallaxForce);
 
-                    GlState.gravityY = (float) (GlState.gravityY * 0.99f + 0.10f * curY * num5 * GlState.threshold);
+                    GlState.parallaxY = (float) (GlState.parallaxY * 0.99f + 0.10f * curY * num5 * GlState.parallaxForce);
                 }
 
                 // Both paths share this clamp, which keeps each offset within -3..3.
-                if (GlState.gravityX > 3.0f)
+                if (GlState.parallaxX > 3.0f)
                 {
-                    GlState.gravityX = 3.0f;
+                    GlState.parallaxX = 3.0f;
                 }
-                if (GlState.gravityX < -3.0f)
+                if (GlState.parallaxX < -3.0f)
                 {
-                    GlState.gravityX = -3.0f;
+                    GlState.parallaxX = -3.0f;
                 }
-                if (GlState.gravityY > 3.0f)
+                if (GlState.parallaxY > 3.0f)
                 {
-                    GlState.gravityY = 3.0f;
+                    GlState.parallaxY = 3.0f;
                 }
-                if (GlState.gravityY < -3.0f)
+                if (GlState.parallaxY < -3.0f)
                 {
-                    GlState.gravityY = -3.0f;
+                    GlState.parallaxY = -3.0f;
                 }
             }
         }
@@ -372,7 +372,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             int size = 0;
             int fps = 0;
 
-            GlState.paused = sharedPreferences.getBoolean("settings_performance_energySave", false);
+            GlState.energySave = sharedPreferences.getBoolean("settings_performance_energySave", false);
             // Slider values become levels 0..2. The default 0.5 gives 1, so a 512 side; 1.0 gives
             // 2, so a 768 side.
             size = (int) (2 * sharedPreferences.getFloat("settings_performance_solver", 0.5f));
@@ -381,7 +381,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             fps = sharedPreferences.getInt("settings_performance_framerate", 25);
 
             // Energy save overrides the sliders: both sides become 256 and the frame rate 15 fps.
-            if (GlState.paused)
+            if (GlState.energySave)
             {
                 reflect = 0;
                 fps = 15;
@@ -406,7 +406,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
         if (key.equals("prefs_rain"))
         {
-            GlState.depth = sharedPreferences.getFloat("prefs_rain", 0.5f);
+            GlState.rainAmount = sharedPreferences.getFloat("prefs_rain", 0.5f);
         }
 
         if (key.equals("prefs_ripple"))
@@ -416,7 +416,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
         if (key.equals("prefs_touch"))
         {
-            GlState.vsync = sharedPreferences.getBoolean("prefs_touch", true);
+            GlState.touchRipples = sharedPreferences.getBoolean("prefs_touch", true);
 
         }
 
@@ -445,7 +445,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
     @Override
     public void onTouchEvent(MotionEvent event)
     {
-        // Each pointer keeps its own TouchRayCaster in GlState.cache, keyed by pointer id.
+        // Each pointer keeps its own TouchRayCaster in GlState.touches, keyed by pointer id.
         int eventType = event.getActionMasked();
         int activeIndex = event.getActionIndex();
         int activeId = event.getPointerId(activeIndex);
@@ -456,7 +456,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
 
-                ((TouchRayCaster) GlState.cache.get(activeId)).touchEnabled = true;
+                ((TouchRayCaster) GlState.touches.get(activeId)).touchEnabled = true;
                 break;
 
             case MotionEvent.ACTION_DOWN:
@@ -466,17 +466,17 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
                 tch.computed = false;
                 tch.touchPoints[0] = event.getX(activeIndex);
-                // Y is flipped against GlState.frameCount so that it grows upward.
-                tch.touchPoints[1] = GlState.frameCount - event.getY(activeIndex);
+                // Y is flipped against GlState.viewHeight so that it grows upward.
+                tch.touchPoints[1] = GlState.viewHeight - event.getY(activeIndex);
 
                 // The previous point starts out equal to the current one.
                 tch.touchPoints[2] = tch.touchPoints[0];
                 tch.touchPoints[3] = tch.touchPoints[1];
 
-                GlState.cache.put(activeId, tch);
+                GlState.touches.put(activeId, tch);
 
                 // Counts every pointer that goes down.
-                GlState.selectedId += 1;
+                GlState.touchCount += 1;
 
                 break;
 
@@ -488,7 +488,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                 for (i = 0; i < count; i++)
                 {
 
-                    TouchRayCaster tch2 = (TouchRayCaster) GlState.cache.get(event.getPointerId(i));
+                    TouchRayCaster tch2 = (TouchRayCaster) GlState.touches.get(event.getPointerId(i));
 
                     if (tch2 != null)
                     {
@@ -505,7 +505,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
                         // Each move event takes the point halfway toward the newly reported
                         // position.
                         tch2.touchPoints[0] = GlUtils.lerp(tch2.touchPoints[0], event.getX(i), 0.5f);
-                        tch2.touchPoints[1] = GlUtils.lerp(tch2.touchPoints[1], GlState.frameCount - event.getY(i), 0.5f);
+                        tch2.touchPoints[1] = GlUtils.lerp(tch2.touchPoints[1], GlState.viewHeight - event.getY(i), 0.5f);
                     }
                 }
                 break;
@@ -518,12 +518,12 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
         // Project the touch point onto the ground plane.
         {
             float x = event.getRawX();
-            float y = GlState.frameCount - event.getRawY();
+            float y = GlState.viewHeight - event.getRawY();
             GlState.touchAction = event.getAction();
 
             // Raw screen pixels become -1..1 clip coordinates at mid depth (z 0.5) with w 1.
-            clipPoint[0] = 2.0f * x / GlState.shaderProgram - 1.0f;
-            clipPoint[1] = 2.0f * y / GlState.frameCount - 1.0f;
+            clipPoint[0] = 2.0f * x / GlState.viewWidth - 1.0f;
+            clipPoint[1] = 2.0f * y / GlState.viewHeight - 1.0f;
             clipPoint[2] = 0.5f;
             clipPoint[3] = 1.0f;
 
@@ -533,25 +533,25 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             clipPoint[5] /= clipPoint[7];
             clipPoint[6] /= clipPoint[7];
 
-            // Direction from GlState.lightDir, used as the ray origin, to the unprojected point.
-            clipPoint[4] -= GlState.lightDir[0];
-            clipPoint[5] -= GlState.lightDir[1];
-            clipPoint[6] -= GlState.lightDir[2];
+            // Direction from GlState.eyePosition, used as the ray origin, to the unprojected point.
+            clipPoint[4] -= GlState.eyePosition[0];
+            clipPoint[5] -= GlState.eyePosition[1];
+            clipPoint[6] -= GlState.eyePosition[2];
 
             // Ray parameter where the ray meets the plane y = 0. Only positive values, in front of
             // the origin, are used.
-            float width2 = -GlState.lightDir[1] / clipPoint[5];
+            float width2 = -GlState.eyePosition[1] / clipPoint[5];
 
             if (width2 > 0.0f)
             {
-                GlState.fadeAlpha = clipPoint[4] * width2 + GlState.lightDir[0];
-                GlState.fadeTime = clipPoint[6] * width2 + GlState.lightDir[2];
+                GlState.groundTouchX = clipPoint[4] * width2 + GlState.eyePosition[0];
+                GlState.groundTouchZ = clipPoint[6] * width2 + GlState.eyePosition[2];
 
                 // The point where the press started is kept apart from the point being dragged.
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    GlState.fadeStart = GlState.fadeAlpha;
-                    GlState.fadeEnd = GlState.fadeTime;
+                    GlState.groundPressX = GlState.groundTouchX;
+                    GlState.groundPressZ = GlState.groundTouchZ;
                 }
             }
         }

@@ -54,7 +54,7 @@ public class WallpaperEngineTest {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(accelerometer);
-        GlState.cache.clear();
+        GlState.touches.clear();
     }
 
     private SharedPreferences prefs() {
@@ -126,13 +126,13 @@ public class WallpaperEngineTest {
 
         engine.onSensorChanged(event(accelerometer, 0, 0f, 0f, 9.8f));
         engine.onSensorChanged(event(accelerometer, 20, 9.8f, 0f, 0f));
-        assertTrue(GlState.gravityX < -0.1f);
+        assertTrue(GlState.parallaxX < -0.1f);
 
         for (int i = 2; i < 40; i++) {
             engine.onSensorChanged(event(accelerometer, 100 * i, 9.8f, 0f, 0f));
         }
-        assertEquals(-3.0f, GlState.gravityX, 0.0f);
-        assertEquals(0.0f, GlState.gravityY, 0.0f);
+        assertEquals(-3.0f, GlState.parallaxX, 0.0f);
+        assertEquals(0.0f, GlState.parallaxY, 0.0f);
     }
 
     @Test
@@ -144,13 +144,13 @@ public class WallpaperEngineTest {
 
         engine.onSensorChanged(event(accelerometer, 0, 0f, 0f, 9.8f));
         engine.onSensorChanged(event(accelerometer, 20, 9.8f, 0f, 0f));
-        assertEquals(0.0f, GlState.gravityX, 0.0f);
+        assertEquals(0.0f, GlState.parallaxX, 0.0f);
 
         // The first sample has no earlier timestamp to measure from, so it barely moves the view.
         engine.onSensorChanged(event(gyroscope, 100000, 0f, 1f, 0f));
-        assertTrue(GlState.gravityX < 0.0f && GlState.gravityX > -0.01f);
+        assertTrue(GlState.parallaxX < 0.0f && GlState.parallaxX > -0.01f);
         engine.onSensorChanged(event(gyroscope, 100020, 0f, 1f, 0f));
-        assertEquals(-0.1f, GlState.gravityX, 1e-3f);
+        assertEquals(-0.1f, GlState.parallaxX, 1e-3f);
 
         prefs().edit().putBoolean("prefs_parallax_use_gyro", false).commit();
         assertTrue(shadowOf(sensors).hasListener(engine, accelerometer));
@@ -172,13 +172,13 @@ public class WallpaperEngineTest {
         engine.onCreate(engine.getSurfaceHolder());
         int windowFlags = ReflectionHelpers.getField(engine, "mWindowFlags");
         assertEquals(0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        GlState.frameCount = 1000;
+        GlState.viewHeight = 1000;
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[][] {{100, 200}}));
         engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
             new float[][] {{100, 200}, {300, 400}}));
-        assertEquals(2, GlState.cache.size());
-        TouchRayCaster first = (TouchRayCaster) GlState.cache.get(0);
-        TouchRayCaster second = (TouchRayCaster) GlState.cache.get(1);
+        assertEquals(2, GlState.touches.size());
+        TouchRayCaster first = (TouchRayCaster) GlState.touches.get(0);
+        TouchRayCaster second = (TouchRayCaster) GlState.touches.get(1);
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[][] {{120, 200}, {300, 500}}));
         assertEquals(110.0f, first.touchPoints[0], 0.0f);
@@ -195,9 +195,9 @@ public class WallpaperEngineTest {
     @Test
     public void pressIsProjectedOntoTheWater() {
         SensorWallpaperEngine engine = (SensorWallpaperEngine) service.onCreateEngine();
-        GlState.shaderProgram = 400;
-        GlState.frameCount = 800;
-        GlState.lightDir = new float[] {0f, 4.5f, -14f};
+        GlState.viewWidth = 400;
+        GlState.viewHeight = 800;
+        GlState.eyePosition = new float[] {0f, 4.5f, -14f};
         float[] projection = new float[16];
         float[] view = new float[16];
         float[] viewProjection = new float[16];
@@ -207,13 +207,13 @@ public class WallpaperEngineTest {
         Matrix.invertM(GlState.tempMatrix, 0, viewProjection, 0);
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[][] {{200, 400}}));
-        assertEquals(0.0f, GlState.fadeAlpha, 1e-3f);
-        assertEquals(1.75f, GlState.fadeTime, 1e-3f);
-        assertEquals(GlState.fadeTime, GlState.fadeEnd, 0.0f);
+        assertEquals(0.0f, GlState.groundTouchX, 1e-3f);
+        assertEquals(1.75f, GlState.groundTouchZ, 1e-3f);
+        assertEquals(GlState.groundTouchZ, GlState.groundPressZ, 0.0f);
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE, new float[][] {{200, 600}}));
-        assertTrue(GlState.fadeTime < 1.75f);
-        assertEquals(1.75f, GlState.fadeEnd, 1e-3f);
+        assertTrue(GlState.groundTouchZ < 1.75f);
+        assertEquals(1.75f, GlState.groundPressZ, 1e-3f);
     }
 
     @Test
@@ -221,10 +221,10 @@ public class WallpaperEngineTest {
         SensorWallpaperEngine engine = (SensorWallpaperEngine) service.onCreateEngine();
         WallpaperEngineShadow.preview = false;
         engine.onOffsetsChanged(0.75f, 0f, 0.25f, 0f, 0, 0);
-        assertEquals(0.25f, GlState.lightIntensity, 0.0f);
+        assertEquals(0.25f, GlState.scrollTarget, 0.0f);
         WallpaperEngineShadow.preview = true;
         engine.onOffsetsChanged(0.0f, 0f, 0.25f, 0f, 0, 0);
-        assertEquals(0.25f, GlState.lightIntensity, 0.0f);
+        assertEquals(0.25f, GlState.scrollTarget, 0.0f);
     }
 
     @Test
