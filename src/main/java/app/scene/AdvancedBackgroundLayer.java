@@ -90,7 +90,7 @@ public class AdvancedBackgroundLayer extends BaseSprite {
         int modelUniform = this.uniformLocations[1];
         int vpUniform = this.uniformLocations[2];
         GLES20.glUniformMatrix4fv(modelUniform, 1, false, this.matrix, 0);
-        GLES20.glUniformMatrix4fv(vpUniform, 1, false, GlState.projectionMatrix, 0);
+        GLES20.glUniformMatrix4fv(vpUniform, 1, false, GlState.viewProjMatrix, 0);
         GLES20.glUniform1i(texUniform, 0);
     }
 

@@ -69,7 +69,7 @@ public class BackgroundLayer extends BaseSprite {
         int modelUniform = this.uniformLocations[1];
         int vpUniform = this.uniformLocations[2];
         GLES20.glUniformMatrix4fv(modelUniform, 1, false, this.matrix, 0);
-        GLES20.glUniformMatrix4fv(vpUniform, 1, false, GlState.projectionMatrix, 0);
+        GLES20.glUniformMatrix4fv(vpUniform, 1, false, GlState.viewProjMatrix, 0);
         // The sampler reads unit 0, matching the active texture bound above.
         GLES20.glUniform1i(texUniform, 0);
         GlState.checkGlError();

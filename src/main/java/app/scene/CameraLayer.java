@@ -40,17 +40,17 @@ public class CameraLayer extends BaseSprite {
         GlState.lookTarget[1] = 0.5f;
         float[] target = GlState.lookTarget;
         target[2] = (GlState.lookTarget[2] * 0.9f) + (readingDir.zValue * 0.1f);
-        MatrixMath.setLookAtM(GlState.modelMatrix, 0,
+        MatrixMath.setLookAtM(GlState.viewMatrix, 0,
             GlState.eyePosition[0], GlState.eyePosition[1], GlState.eyePosition[2],
             GlState.lookTarget[0], GlState.lookTarget[1], GlState.lookTarget[2],
             0.0f, 1.0f, 0.0f);
         // Combines the frustum from updateProjection with the look-at matrix, so updateProjection
-        // must have run first. tempMatrix gets the inverse.
-        MatrixMath.multiplyMM(GlState.projectionMatrix, 0, GlState.viewMatrix, 0, GlState.modelMatrix, 0);
-        MatrixMath.multiplyMM(GlState.normalMatrix, 0, GlState.mvpMatrix, 0, GlState.modelMatrix, 0);
-        MatrixMath.invertMatrix(GlState.tempMatrix, 0, GlState.projectionMatrix, 0);
-        GlUtils.computeReflection(GlState.viewProjMatrix, false);
-        GlUtils.computeReflection(GlState.inverseMatrix, true);
+        // must have run first. inverseViewProjMatrix gets the inverse.
+        MatrixMath.multiplyMM(GlState.viewProjMatrix, 0, GlState.projectionMatrix, 0, GlState.viewMatrix, 0);
+        MatrixMath.multiplyMM(GlState.reflectionViewProjMatrix, 0, GlState.reflectionProjectionMatrix, 0, GlState.viewMatrix, 0);
+        MatrixMath.invertMatrix(GlState.inverseViewProjMatrix, 0, GlState.viewProjMatrix, 0);
+        GlUtils.computeReflection(GlState.obliqueMatrix, false);
+        GlUtils.computeReflection(GlState.mirroredObliqueMatrix, true);
     }
 
     /**

@@ -38,12 +38,12 @@ public class GlState {
     public static float cameraX;
     private static FloatBuffer vertexBuffer;
     protected static GlState instance;
-    public static float[] modelMatrix;
     public static float[] viewMatrix;
     public static float[] projectionMatrix;
-    public static float[] mvpMatrix;
-    public static float[] normalMatrix;
-    public static float[] tempMatrix;
+    public static float[] viewProjMatrix;
+    public static float[] reflectionProjectionMatrix;
+    public static float[] reflectionViewProjMatrix;
+    public static float[] inverseViewProjMatrix;
     public static boolean needsRedraw;
     public static int reflectionTexture;
     public static int rippleTexture;
@@ -52,8 +52,8 @@ public class GlState {
     public static float scrollOffset;
     public static float acceptedScrollOffset;
     public static int shapeType;
-    public static float[] viewProjMatrix;
-    public static float[] inverseMatrix;
+    public static float[] obliqueMatrix;
+    public static float[] mirroredObliqueMatrix;
     public static int atlasWidth;
     public static int atlasHeight;
     public static int texWidth;
@@ -102,8 +102,8 @@ public class GlState {
     public static float[] quadVertices;
 
     static {
-        GlState.viewProjMatrix = new float[16];
-        GlState.inverseMatrix = new float[16];
+        GlState.obliqueMatrix = new float[16];
+        GlState.mirroredObliqueMatrix = new float[16];
         GlState.atlasWidth = 512;
         GlState.atlasHeight = 512;
         GlState.texWidth = 512;
@@ -160,12 +160,12 @@ public class GlState {
     public GlState() {
         super();
         GlState.instance = this;
-        GlState.modelMatrix = new float[16];
         GlState.viewMatrix = new float[16];
         GlState.projectionMatrix = new float[16];
-        GlState.mvpMatrix = new float[16];
-        GlState.normalMatrix = new float[16];
-        GlState.tempMatrix = new float[16];
+        GlState.viewProjMatrix = new float[16];
+        GlState.reflectionProjectionMatrix = new float[16];
+        GlState.reflectionViewProjMatrix = new float[16];
+        GlState.inverseViewProjMatrix = new float[16];
     }
 
     /**

@@ -146,11 +146,11 @@ public class GlUtils {
     }
 
     /**
-     * Copies the camera in GlState.projectionMatrix; mirrored, it first reflects points in the
+     * Copies the camera in GlState.viewProjMatrix; mirrored, it first reflects points in the
      * water plane y = 0.
      */
     public static void computeReflection(float[] matrix, boolean mirrored) {
-        MatrixMath.copyMatrix(GlState.projectionMatrix, matrix);
+        MatrixMath.copyMatrix(GlState.viewProjMatrix, matrix);
         if (mirrored) {
             MatrixMath.scaleInPlace(matrix, 0, 1.0f, -1.0f, 1.0f);
         }

@@ -215,14 +215,14 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		glUniformMatrix4fv(modelMatrixHandle, 1, false, matrix, 0);
 		float[] projMat;
 		float[] projOblique;
-		// reflectionPass swaps in normalMatrix and inverseMatrix, which solveCamera fills alongside
-		// the usual pair.
+		// reflectionPass swaps in reflectionViewProjMatrix and mirroredObliqueMatrix, which
+		// solveCamera fills alongside the usual pair.
 		if (GlState.reflectionPass == false) {
-			projMat = projectionMatrix;
-			projOblique = viewProjMatrix;
+			projMat = viewProjMatrix;
+			projOblique = obliqueMatrix;
 		} else {
-			projMat = normalMatrix;
-			projOblique = inverseMatrix;
+			projMat = reflectionViewProjMatrix;
+			projOblique = mirroredObliqueMatrix;
 		}
 		// Shared uniforms are sent only when the program differs from the one drawPass last
 		// recorded. Consecutive sprites on one program reuse them.
@@ -309,20 +309,20 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 			lookTarget[1] = this.cameraHeight;
 			lookTarget[2] = lerp(lookTarget[2], matrix[14], keepFollowZ)
 					+ this.offsetY;
-			MatrixMath.setLookAtM(GlState.modelMatrix,
+			MatrixMath.setLookAtM(GlState.viewMatrix,
 					0, eyePosition[0], eyePosition[1], eyePosition[2], lookTarget[0],
 					lookTarget[1], lookTarget[2], 0, 1.0f, 0);
-			MatrixMath.multiplyMM(projectionMatrix, 0, viewMatrix, 0,
-					GlState.modelMatrix, 0);
-			MatrixMath.multiplyMM(normalMatrix, 0, mvpMatrix, 0,
-					GlState.modelMatrix, 0);
+			MatrixMath.multiplyMM(viewProjMatrix, 0, projectionMatrix, 0,
+					GlState.viewMatrix, 0);
+			MatrixMath.multiplyMM(reflectionViewProjMatrix, 0, reflectionProjectionMatrix, 0,
+					GlState.viewMatrix, 0);
 			// The four corners in quadVertices[0..15] are mapped through this inverse into
 			// quadVertices[16..31].
-			MatrixMath.invertMatrix(tempMatrix, 0, projectionMatrix, 0);
+			MatrixMath.invertMatrix(inverseViewProjMatrix, 0, viewProjMatrix, 0);
 			good = true;
 			for (int ix = 0; ix < 4; ++ix) {
 				MatrixMath.multiplyMV(quadVertices, ix * 4 + 16,
-						tempMatrix, 0, quadVertices, ix * 4);
+						inverseViewProjMatrix, 0, quadVertices, ix * 4);
 				// A corner whose x/z or y/z ratio exceeds 0.9 fails the pass. Values with larger
 				// magnitude than the last accepted ones (acceptedParallaxX, acceptedScrollOffset,
 				// acceptedParallaxY) are reset to them.
@@ -359,7 +359,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		acceptedParallaxY = smoothedParallaxY;
 		acceptedScrollOffset = scrollOffset;
 		// The reflection matrices are built only from the final camera.
-		computeReflection(viewProjMatrix, false);
-		computeReflection(inverseMatrix, true);
+		computeReflection(obliqueMatrix, false);
+		computeReflection(mirroredObliqueMatrix, true);
 	}
 }

@@ -60,12 +60,13 @@ public class SceneRenderer implements WallpaperRenderer {
         float ratio = (this.viewWidth * 1.0f) / this.viewHeight;
         GlState.cameraX = ratio;
         if (ratio < 1.0f) {
-            MatrixMath.frustumM(GlState.viewMatrix, 0, -ratio, ratio, -1.0f, 1.0f, 3.0f, 100.0f);
+            MatrixMath.frustumM(GlState.projectionMatrix, 0, -ratio, ratio, -1.0f, 1.0f, 3.0f, 100.0f);
         } else {
-            MatrixMath.frustumM(GlState.viewMatrix, 0, -1.0f, 1.0f, -1.0f / ratio, 1.0f / ratio, 3.0f, 100.0f);
+            MatrixMath.frustumM(GlState.projectionMatrix, 0, -1.0f, 1.0f, -1.0f / ratio, 1.0f / ratio, 3.0f, 100.0f);
         }
-        // mvpMatrix gets its own copy, so later writes to viewMatrix do not change it.
-        GlState.mvpMatrix = (float[]) GlState.viewMatrix.clone();
+        // reflectionProjectionMatrix gets its own copy, so later writes to projectionMatrix do not
+        // change it.
+        GlState.reflectionProjectionMatrix = (float[]) GlState.projectionMatrix.clone();
         this.needsResize = false;
     }
 

@@ -103,7 +103,7 @@ public class SpriteManager implements SpriteListener {
 		int n = sprites.size();
 		glUseProgram(rippleSourceProgram);
 		glUniformMatrix4fv(ShaderUniforms.projUniformLoc, 1, false,
-				projectionMatrix, 0);
+				viewProjMatrix, 0);
 		for (int ix = 0; ix < n; ++ix) {
 			BaseSprite item = (BaseSprite) sprites.get(ix);
 			if (item.visible && item.drawSolver) {

@@ -16,7 +16,7 @@ public class TouchRayCaster {
 		  tmpClip[0] = touchPoints[i*2+0] * 2.0f / GlState.viewWidth - 1.0f;
 		  tmpClip[1] = touchPoints[i*2+1] * 2.0f / GlState.viewHeight - 1.0f;				  
 		  tmpClip[2] = 0.5f; tmpClip[3] = 1;		   
-		  MatrixMath.multiplyMV(tmpClip, 4, GlState.tempMatrix, 0, tmpClip, 0);
+		  MatrixMath.multiplyMV(tmpClip, 4, GlState.inverseViewProjMatrix, 0, tmpClip, 0);
 		  // Perspective divide by w.
 		  tmpClip[4] /= tmpClip[7];
 		  tmpClip[5] /= tmpClip[7];

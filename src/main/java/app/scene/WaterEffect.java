@@ -39,8 +39,8 @@ public class WaterEffect extends BaseSprite {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, GlState.rippleTexture);
         GLES20.glUniform1i(this.uniformLocations[1], 1);
         GLES20.glUniformMatrix4fv(this.uniformLocations[2], 1, false, this.matrix, 0);
-        GLES20.glUniformMatrix4fv(this.uniformLocations[3], 1, false, GlState.projectionMatrix, 0);
-        GLES20.glUniformMatrix4fv(this.uniformLocations[4], 1, false, GlState.viewProjMatrix, 0);
+        GLES20.glUniformMatrix4fv(this.uniformLocations[3], 1, false, GlState.viewProjMatrix, 0);
+        GLES20.glUniformMatrix4fv(this.uniformLocations[4], 1, false, GlState.obliqueMatrix, 0);
     }
 
     @Override

@@ -42,13 +42,13 @@ public class GlHelpersTest {
         float[] view = new float[16];
         android.opengl.Matrix.frustumM(projection, 0, -0.5f, 0.5f, -1f, 1f, 3f, 100f);
         android.opengl.Matrix.setLookAtM(view, 0, 0f, 4.5f, -14f, 0f, 0.5f, 0f, 0f, 1f, 0f);
-        android.opengl.Matrix.multiplyMM(GlState.projectionMatrix, 0, projection, 0, view, 0);
+        android.opengl.Matrix.multiplyMM(GlState.viewProjMatrix, 0, projection, 0, view, 0);
 
         float[] plain = new float[16];
         float[] mirrored = new float[16];
         GlUtils.computeReflection(plain, false);
         GlUtils.computeReflection(mirrored, true);
-        assertArrayEquals(GlState.projectionMatrix, plain, 0f);
+        assertArrayEquals(GlState.viewProjMatrix, plain, 0f);
 
         float[] seen = new float[4];
         float[] reflected = new float[4];

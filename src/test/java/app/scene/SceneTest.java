@@ -143,7 +143,7 @@ public class SceneTest {
         assertEquals(3f, joined[12], 1e-5f);
         assertEquals(4f, joined[14], 1e-5f);
         for (int i = 0; i < 16; i++) {
-            assertEquals(GlState.projectionMatrix[i], GlState.viewProjMatrix[i], 0f);
+            assertEquals(GlState.viewProjMatrix[i], GlState.obliqueMatrix[i], 0f);
         }
     }
 
@@ -210,8 +210,8 @@ public class SceneTest {
         float[] expected = new float[16];
         android.opengl.Matrix.frustumM(expected, 0, -0.5f, 0.5f, -1f, 1f, 3f, 100f);
         for (int i = 0; i < 16; i++) {
-            assertEquals(expected[i], GlState.viewMatrix[i], 0f);
-            assertEquals(expected[i], GlState.mvpMatrix[i], 0f);
+            assertEquals(expected[i], GlState.projectionMatrix[i], 0f);
+            assertEquals(expected[i], GlState.reflectionProjectionMatrix[i], 0f);
         }
         assertEquals(1, GlState.frameDelay);
     }

@@ -528,7 +528,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             clipPoint[3] = 1.0f;
 
             // The transformed point is read back from elements 4..7 and divided by w.
-            MatrixMath.multiplyMV(clipPoint, 4, GlState.tempMatrix, 0, clipPoint, 0);
+            MatrixMath.multiplyMV(clipPoint, 4, GlState.inverseViewProjMatrix, 0, clipPoint, 0);
             clipPoint[4] /= clipPoint[7];
             clipPoint[5] /= clipPoint[7];
             clipPoint[6] /= clipPoint[7];

@@ -204,7 +204,7 @@ public class WallpaperEngineTest {
         Matrix.frustumM(projection, 0, -0.5f, 0.5f, -1f, 1f, 3f, 100f);
         Matrix.setLookAtM(view, 0, 0f, 4.5f, -14f, 0f, 0.5f, 0f, 0f, 1f, 0f);
         Matrix.multiplyMM(viewProjection, 0, projection, 0, view, 0);
-        Matrix.invertM(GlState.tempMatrix, 0, viewProjection, 0);
+        Matrix.invertM(GlState.inverseViewProjMatrix, 0, viewProjection, 0);
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[][] {{200, 400}}));
         assertEquals(0.0f, GlState.groundTouchX, 1e-3f);
