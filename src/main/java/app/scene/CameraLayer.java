@@ -29,8 +29,8 @@ public class CameraLayer extends BaseSprite {
         this.cameraPath.step();
         MatrixMath.setIdentity(this.matrix, 0);
         Vec3 readingDir = this.cameraPath.getHeadPosition();
-        // Eye position, driven by the smoothed scrollOffset and target x. With both 0 the eye is at
-        // (0, 4.5, −14).
+        // Eye position, driven by the smoothed scroll and target x. With both 0 the eye is at (0,
+        // 4.5, −14).
         GlState.eyePosition[0] = (-GlState.scrollOffset * 10.0f) + (GlState.lookTarget[0] * 0.25f);
         GlState.eyePosition[1] = (GlState.scrollOffset * 2.0f) + 4.5f;
         GlState.eyePosition[2] = -14.0f - (GlState.scrollOffset * 4.0f);

@@ -67,7 +67,7 @@ public class GlUtils {
      * Remaps a sensor vector from device axes to screen axes for the display rotation
      * (Surface.ROTATION_0 to ROTATION_270). z is kept.
      */
-    public static void computeCorner(int rotation, float[] values, float[] out) {
+    public static void remapToScreen(int rotation, float[] values, float[] out) {
         switch (rotation) {
             case Surface.ROTATION_90:
                 out[0] = -values[1];

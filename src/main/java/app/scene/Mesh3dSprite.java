@@ -215,8 +215,8 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		glUniformMatrix4fv(modelMatrixHandle, 1, false, matrix, 0);
 		float[] projMat;
 		float[] projOblique;
-		// reflectionPass swaps in reflectionViewProjMatrix and mirroredObliqueMatrix, which
-		// solveCamera fills alongside the usual pair.
+		// reflectionPass swaps in the reflection pass's pair, which solveCamera fills alongside the
+		// usual pair.
 		if (GlState.reflectionPass == false) {
 			projMat = viewProjMatrix;
 			projOblique = obliqueMatrix;
@@ -295,8 +295,8 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		int iter = 0;
 		do {
 			++iter;
-			// The eye position depends on scrollOffset, smoothedParallaxX and smoothedParallaxY,
-			// which the checks below may pull back between passes.
+			// The eye position depends on scrollOffset and the smoothed parallax, which the checks below
+			// may pull back between passes.
 			eyePosition[0] = -8f * scrollOffset + 0.25f * lookTarget[0] + smoothedParallaxX;
 			eyePosition[1] = 4.5f + 2f * scrollOffset + smoothedParallaxY;
 			eyePosition[2] = -14f - 4f * scrollOffset;

@@ -127,7 +127,7 @@ public class SpriteManager implements SpriteListener {
 		smoothedParallaxY = lerp(smoothedParallaxY, parallaxY, 0.5f + damping * 0.4f);
 		// Walks backwards so removing an entry doesn't skip the next one.
 		for (int ix = touchCount - 1; ix >= 0; --ix) {
-			if (((TouchRayCaster) GlState.touches.valueAt(ix)).touchEnabled == true) {
+			if (((TouchRayCaster) GlState.touches.valueAt(ix)).released == true) {
 				GlState.touches.removeAt(ix);
 				touchCount--;
 			} else {

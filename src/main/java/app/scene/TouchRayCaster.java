@@ -5,7 +5,7 @@ public class TouchRayCaster {
 	public float touchPoints[] = new float[4];	
 	public float worldPoints[] = new float[4];
 	public float worldDirs[] = new float[4];
-	public boolean touchEnabled = false;
+	public boolean released = false;
 	public boolean computed = false;
 	
 	public void computeWorldPoints()

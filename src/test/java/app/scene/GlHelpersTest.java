@@ -64,7 +64,7 @@ public class GlHelpersTest {
         int[] rotations = {Surface.ROTATION_0, Surface.ROTATION_90, Surface.ROTATION_180, Surface.ROTATION_270};
         float[][] expected = {{1f, 2f, 3f}, {-2f, 1f, 3f}, {-1f, -2f, 3f}, {2f, -1f, 3f}};
         for (int i = 0; i < rotations.length; i++) {
-            GlUtils.computeCorner(rotations[i], in, out);
+            GlUtils.remapToScreen(rotations[i], in, out);
             assertArrayEquals(expected[i], out, 0f);
         }
         assertEquals(9.0f, GlUtils.lerp(10f, 0f, 0.9f), 1e-6f);

@@ -115,10 +115,10 @@ public class SceneTest {
         scene.parseScene(SCENE);
         List sprites = field(scene, "sprites");
         ((BaseSprite) sprites.get(4)).load(prefs());
-        TouchRayCaster released = new TouchRayCaster();
-        released.touchEnabled = true;
+        TouchRayCaster lifted = new TouchRayCaster();
+        lifted.released = true;
         TouchRayCaster held = new TouchRayCaster();
-        GlState.touches.put(3, released);
+        GlState.touches.put(3, lifted);
         GlState.touches.put(7, held);
 
         scene.stepEffects();

@@ -208,7 +208,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
                     vars = new float[3];
 
-                    GlUtils.computeCorner(screenDisplay.getOrientation(), event.values, vars);
+                    GlUtils.remapToScreen(screenDisplay.getOrientation(), event.values, vars);
 
                     num5 = getSensorDeltaSeconds(event);
                     // Set after the delta is taken, so the first gyroscope sample uses the fixed
@@ -231,7 +231,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
 
                     vars = new float[3];
 
-                    GlUtils.computeCorner(display.getOrientation(), event.values, vars);
+                    GlUtils.remapToScreen(display.getOrientation(), event.values, vars);
 
                     num5 = getSensorDeltaSeconds(event);
 
@@ -456,7 +456,7 @@ class SensorWallpaperEngine extends GlWallpaperEngine implements SharedPreferenc
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
 
-                ((TouchRayCaster) GlState.touches.get(activeId)).touchEnabled = true;
+                ((TouchRayCaster) GlState.touches.get(activeId)).released = true;
                 break;
 
             case MotionEvent.ACTION_DOWN:

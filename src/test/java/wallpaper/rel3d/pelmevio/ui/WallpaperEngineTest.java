@@ -186,10 +186,10 @@ public class WallpaperEngineTest {
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
             new float[][] {{120, 200}, {300, 500}}));
-        assertFalse(first.touchEnabled);
-        assertTrue(second.touchEnabled);
+        assertFalse(first.released);
+        assertTrue(second.released);
         engine.onTouchEvent(touch(MotionEvent.ACTION_UP, new float[][] {{120, 200}}));
-        assertTrue(first.touchEnabled);
+        assertTrue(first.released);
     }
 
     @Test
