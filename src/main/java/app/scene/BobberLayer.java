@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import org.w3c.dom.Element;
 
 /**
- * Floating object that follows a WaterSimulation over the water and is rotated
+ * Floating object that follows a PathTracker over the water and is rotated
  * along the tracker's direction. The mesh is chosen by the "prefs_object" setting.
  */
 public class BobberLayer extends Mesh3dSprite {
-    private WaterSimulation tracker = new WaterSimulation();
+    private PathTracker tracker = new PathTracker();
     private float smoothedAngle = 0.0f;
 
     BobberLayer(Element element) {
@@ -31,7 +31,7 @@ public class BobberLayer extends Mesh3dSprite {
         this.tracker.step();
         MatrixMath.setIdentity(this.matrix, 0);
         Vec3 position = this.tracker.getHeadPosition();
-        Vec3 velocity = this.tracker.getTailMatrix();
+        Vec3 velocity = this.tracker.getTail();
         this.placement.offsetX = position.xValue;
         this.placement.offsetY = position.zValue;
         // Rides 0.4 above the tracker height. The x/z offsets are kept in placement.

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import org.w3c.dom.Element;
 
 /**
- * Invisible sprite that moves the scene camera along a WaterSimulation and
+ * Invisible sprite that moves the scene camera along a PathTracker and
  * updates the shared view and projection matrices.
  */
 public class CameraLayer extends BaseSprite {
-    private WaterSimulation cameraPath = new WaterSimulation();
+    private PathTracker cameraPath = new PathTracker();
 
     CameraLayer(Element element) {
         super(element);

@@ -91,7 +91,7 @@ public class SceneTest {
         SpriteManager scene = new SpriteManager();
         scene.parseScene("<scene><object type='bobber'/></scene>");
         BobberLayer bobber = (BobberLayer) field(scene, "sprites").get(0);
-        WaterSimulation tracker = ReflectionHelpers.getField(bobber, "tracker");
+        PathTracker tracker = ReflectionHelpers.getField(bobber, "tracker");
         // Heading -170°, while the smoothed angle still faces the +170° heading just left behind.
         tracker.nodes[0].position.zero();
         tracker.nodes[1].position.zero();

@@ -1,13 +1,13 @@
 package app.scene;
 
-public class WaterSimulation {
+public class PathTracker {
 	Particle nodes[] = new Particle[5];
 	Stick springs[] = new Stick[10];
 	Vec3 force = new Vec3();
 	Vec3 tempA = new Vec3();
 	Vec3 tempB = new Vec3();
 		
-	WaterSimulation() {
+	PathTracker() {
 		for (int i=0; i < nodes.length; i++)
 			nodes[i] = new Particle();
 					
@@ -24,7 +24,7 @@ public class WaterSimulation {
 		return tempA;
 	}
 	
-	public Vec3 getTailMatrix() {
+	public Vec3 getTail() {
 		tempB.set(nodes[1].position).subtract(nodes[0].position).normalize();
 		return tempB;
 	}
