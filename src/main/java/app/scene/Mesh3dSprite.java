@@ -135,8 +135,7 @@ public class Mesh3dSprite extends BaseSprite implements FrameProvider {
 		if (((Map) mapStore.get()).containsKey(
 				String.valueOf(cacheKey) + "#loaded_flag") == false) {
 			try {
-				MeshReader meshRdr = null;
-				meshRdr = new MeshReader(GlUtils.openRaw(meshFile));
+				MeshReader meshRdr = new MeshReader(GlUtils.openRaw(meshFile));
 				Face[] faces = meshRdr.getMesh(0).faces();
 				Mesh tempMesh = meshRdr.getMesh(0);
 				// Each face corner becomes one vertex of 5 floats, so 100 faces give 1500 floats.

@@ -66,7 +66,7 @@ public class SceneRenderer implements WallpaperRenderer {
         }
         // reflectionProjectionMatrix gets its own copy, so later writes to projectionMatrix do not
         // change it.
-        GlState.reflectionProjectionMatrix = (float[]) GlState.projectionMatrix.clone();
+        GlState.reflectionProjectionMatrix = GlState.projectionMatrix.clone();
         this.needsResize = false;
     }
 
