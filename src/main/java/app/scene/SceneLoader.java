@@ -42,7 +42,7 @@ public class SceneLoader {
 	{
 		String fogLevel = XmlUtil.getAttribute(sceneEl,"fog_level");
 		String fogColor = XmlUtil.getAttribute(sceneEl,"fog_color");
-		// fogLevel is both the fog level and the alpha of the clear colour.
+		// The fog level is kept in GlState and is also the alpha of the clear colour.
 		if (fogLevel!=null)
 			GlState.fogLevel = Float.parseFloat(fogLevel);
 		else
